@@ -1,0 +1,81 @@
+package app.tasks;
+
+import a.b.g.a.x;
+
+/**
+ * Completes at most once. Every setter flips completed under the lock, then dispatches listeners
+ * after releasing it.
+ */
+public final class Task<TResult>
+{
+    public final Object lock = new Object();
+
+    public final CompletionQueue<TResult> completionQueue = new CompletionQueue();
+
+    public boolean completed;
+
+    public final void setException(Exception exception)
+    {
+        x.a(exception, "Exception must not be null");
+
+        synchronized(this.lock)
+        {
+            x.a(!this.completed, "Task is already complete");
+
+            this.completed = true;
+        }
+
+        // Dispatch runs after the lock is released, so listeners never run while this Task's lock
+        // is held.
+        this.completionQueue.dispatch(this);
+    }
+
+    /**
+     * Like setException, but returns false when the Task is already complete instead of reaching
+     * the completion check.
+     */
+    public final boolean trySetException(Exception exception)
+    {
+        x.a(exception, "Exception must not be null");
+
+        synchronized(this.lock)
+        {
+            if(this.completed)
+                return false;
+
+            this.completed = true;
+        }
+
+        this.completionQueue.dispatch(this);
+
+        return true;
+    }
+
+    public final void setResult(TResult result)
+    {
+        synchronized(this.lock)
+        {
+            x.a(!this.completed, "Task is already complete");
+
+            this.completed = true;
+        }
+
+        this.completionQueue.dispatch(this);
+    }
+
+    public final boolean trySetResult(TResult result)
+    {
+        synchronized(this.lock)
+        {
+            if(this.completed)
+                return false;
+
+            this.completed = true;
+        }
+
+        this.completionQueue.dispatch(this);
+
+        return true;
+    }
+
+}
