@@ -106,6 +106,15 @@ public class GroupDetailFragment extends e
         }
 
         @Override
+        public e c(int position)
+        {
+            // Both pages get the group's arguments.
+            e fragment = position == 0 ? new PilotListFragment() : new MapFragment();
+            fragment.k(GroupDetailFragment.getGroupArgs(GroupDetailFragment.this));
+            return fragment;
+        }
+
+        @Override
         public Object a(ViewGroup container, int position)
         {
             return (e) super.a(container, position);

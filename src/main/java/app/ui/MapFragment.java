@@ -377,7 +377,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
     	}
     }
 
-    public static void openDirections(MapFragment fragment, int pointIndex) {
+    public static void openDirectionsTo(MapFragment fragment, int pointIndex) {
         TrackPoint point = fragment.pilots.get(fragment.selectedPilot).points.get(pointIndex);
         // For a point at 46.5, 7.25 this builds "...daddr=46.5,7.25".
         Uri uri = Uri.parse("http://maps.google.com/maps?f=d&daddr=" + String.valueOf(point.latitude) + ","
@@ -547,7 +547,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
 
     	switch(loaderId) {
     	case TRACK_LOADER_ID:
-    		baseUri = XCFindContentProvider.TRACKS_URI;
+    		baseUri = XCFindContentProvider.messagesPilotsUri;
             projection = new String[] {
                     "MESSAGES._id",
                     "MT_PILOT_ID",
@@ -571,7 +571,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
             subs = new String[] {String.valueOf(groupId), "1"};
     		break;
     	case MAP_POSITION_LOADER_ID:
-    		baseUri = XCFindContentProvider.MAP_POSITION_URI;
+    		baseUri = XCFindContentProvider.groupsUri;
     		projection = new String [] {
     				"LATITUDE",
     				"LONGITUDE",

@@ -190,7 +190,7 @@ public class PilotDetailFragment extends d0 implements e0.a_2 {
         String sortOrder = "TIMESTAMP DESC";
 
         return new a.b.f.b.c_2(e(),
-                XCFindContentProvider.MESSAGES_URI,
+                XCFindContentProvider.messagesUri,
                 projection,
                 selection, selectionArgs,
                 sortOrder);

@@ -276,7 +276,7 @@ public class PilotListAdapter extends c_2 implements CompoundButton.OnCheckedCha
                 updateValues.put("VIEWABLE", checked);
 
                 context.getContentResolver().update(
-                        XCFindContentProvider.GROUP_TO_PILOT_URI,
+                        XCFindContentProvider.groupsPilotsUri,
                         updateValues,
                         whereClause,
                         whereParms

@@ -167,7 +167,7 @@ public class PilotListFragment extends d0 implements e0.a_2 {
         // Shares groupInfo, so the group id travels along, and these keys are overwritten on each
         // click.
         Bundle showArgs = groupInfo;
-        showArgs.putSerializable("com.talvibex.xcfind.showFragment.type", ScreenType.PILOTMESSAGES);
+        showArgs.putSerializable("com.talvibex.xcfind.showFragment.type", ScreenType.PILOT_DETAIL);
         showArgs.putString("com.talvibex.xcfind.showFragment.pilotname", item.getString(item.getColumnIndex("NAME")));
         showArgs.putInt("com.talvibex.xcfind.showFragment.pilotid", item.getInt(item.getColumnIndex("PILOTID")));
         showArgs.putInt("com.talvibex.xcfind.showFragment.pilotdevice", item.getInt(item.getColumnIndex("DEVICE")));
@@ -210,7 +210,7 @@ public class PilotListFragment extends d0 implements e0.a_2 {
         }
 
         return new a.b.f.b.c_2(e(),
-                XCFindContentProvider.PILOTS_URI,
+                XCFindContentProvider.pilotsGroupsUri,
                 projection,
                 "GPT_GROUP_ID = ?",
                 new String[]{String.valueOf(groupInfo.getInt("com.talvibex.xcfind.showFragment.groupid"))},

@@ -8,5 +8,5 @@ public enum ScreenType
     WELCOME_MESSAGE,
     GROUPLIST,
     GROUP,
-    PILOTMESSAGES
+    PILOT_DETAIL
 }
