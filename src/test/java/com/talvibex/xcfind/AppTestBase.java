@@ -66,6 +66,18 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** Opens group 1 from the group list and waits for its pilots. */
+    protected MainActivity openGroup() {
+        MainActivity activity = launch();
+        waitFor(() -> shownList(activity) != null && shownList(activity).getCount() == 2);
+        ListView groups = shownList(activity);
+        rows(groups);
+        groups.performItemClick(groups.getChildAt(0), 0, 0);
+        waitForDownloads();
+        waitFor(() -> shownList(activity) != null && shownList(activity).getCount() == 4);
+        return activity;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
