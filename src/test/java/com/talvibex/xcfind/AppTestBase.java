@@ -49,6 +49,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopTracker() {
+        waitForDownloads();
         tracker.stop();
         System.clearProperty("tracker.url");
         if (DatabaseHelper.instance != null) {
