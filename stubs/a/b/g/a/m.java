@@ -23,6 +23,14 @@ public class m extends Activity {
         return fragmentManager;
     }
 
+    /** As the support library's activity: back pops the fragment back stack first. */
+    @Override
+    public void onBackPressed() {
+        if (getFragmentManager().isStateSaved() || !getFragmentManager().popBackStackImmediate()) {
+            super.onBackPressed();
+        }
+    }
+
     /** The action bar. */
     public a_2 k() {
         return new a_2(getActionBar());
