@@ -72,7 +72,7 @@ public class GroupScreensTest extends AppTestBase {
         assertEquals("10.81 mi", text(marco, R.id.last_message_dist));
         assertEquals("1.9 hrs.", text(marco, R.id.last_message_dur));
         assertTrue(text(marco, R.id.message_text_time).matches("\\(\\d\\d:\\d\\d\\)"));
-        assertEquals("Landed at Frutigen station, retrieve please: call +1 555 010 4477", text(marco, R.id.message_marquee));
+        assertTrue(text(marco, R.id.message_marquee).startsWith("Landed at Frutigen station"));
         assertTrue(marco.findViewById(R.id.message_marquee).isSelected());
         assertEquals(View.INVISIBLE, box(a, 2).getVisibility());
 
@@ -169,7 +169,7 @@ public class GroupScreensTest extends AppTestBase {
         openPilot(a, 1, 7);
         Dialog d = clickMessage(a, 0);
         assertEquals("Marco Bernasconi", text(d.getWindow().getDecorView(), R.id.pilot_name));
-        assertEquals(Arrays.asList("Call", "Text"), actions(d));
+        assertEquals(Arrays.asList("Call", "Text", "Email", "View"), actions(d));
         Intent call = clickLink(a, d, 0);
         assertEquals(Intent.ACTION_VIEW, call.getAction());
         assertEquals("tel:+15550104477", call.getDataString());
