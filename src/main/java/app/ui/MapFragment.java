@@ -1177,6 +1177,13 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
             	// null means the load was cancelled or failed. The old pilots and tracksLoaded are
             	// kept in that case.
             	if(pilots != null) {
+            		// A kept selection follows its pilot to the pilot's place in the new order.
+            		if (keepSelection && selectedPilot > -1 && selectedPilot < MapFragment.this.pilots.size()) {
+            			int selectedId = MapFragment.this.pilots.get(selectedPilot).pilotId;
+            			for (PilotTrack track : pilots) {
+            				if (track.pilotId == selectedId) selectedPilot = pilots.indexOf(track);
+            			}
+            		}
                     MapFragment.this.pilots = pilots;
             		markReady(TRACK_LOADER_ID);
             	}
