@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -69,7 +70,11 @@ public abstract class AppTestBase {
 
     /** Opens group 1 from the group list and waits for its pilots. */
     protected MainActivity openGroup() {
-        MainActivity activity = launch();
+        return openGroup(launch());
+    }
+
+    /** Opens group 1 from the shown group list and waits for its pilots. */
+    protected static MainActivity openGroup(MainActivity activity) {
         waitFor(() -> shownList(activity) != null && shownList(activity).getCount() == 2);
         ListView groups = shownList(activity);
         rows(groups);
@@ -77,6 +82,14 @@ public abstract class AppTestBase {
         waitForDownloads();
         waitFor(() -> shownList(activity) != null && shownList(activity).getCount() == 4);
         return activity;
+    }
+
+    /** Changes preferences while another activity is in front, then returns, as a user does. */
+    protected void returnWith(SharedPreferences.Editor change) {
+        controller.pause().stop();
+        change.commit();
+        controller.start().resume();
+        idle();
     }
 
     protected static void idle() {

@@ -45,7 +45,7 @@ public class GroupScreensTest extends AppTestBase {
         ContentValues zoom = new ContentValues();
         zoom.put("ZOOM", 0);
         resolver().update(XCFindContentProvider.groupsUri, zoom, null, null);
-        open(activity);
+        openGroup(activity);
         assertEquals("Bernese Oberland XC Open", activity.getTitle().toString());
         ViewGroup tabs = activity.findViewById(R.id.tabs);
         assertEquals(activity.getString(R.string.pilot_tab_title), ((TextView) tabs.getChildAt(0)).getText().toString());
@@ -223,13 +223,6 @@ public class GroupScreensTest extends AppTestBase {
 
     private static int range() {
         return prefs().getInt("dateRange", 0);
-    }
-
-    private static void open(MainActivity a) {
-        waitFor(() -> shownList(a) != null && shownList(a).getCount() == 2);
-        click(shownList(a), 0);
-        waitForDownloads();
-        waitFor(() -> shownList(a) != null && shownList(a).getCount() == 4);
     }
 
     /** Clicks a pilot row, waits for its messages and returns the detail screen. */

@@ -135,14 +135,6 @@ public class MapTabTest extends AppTestBase {
         return i.getDataString().replace("http://maps.google.com/maps?f=d&daddr=", "");
     }
 
-    /** Another activity in front while the preferences change, then back. */
-    void returnWith(SharedPreferences.Editor change) {
-        controller.pause().stop();
-        change.commit();
-        controller.start().resume();
-        idle();
-    }
-
     SharedPreferences.Editor prefs() {
         return PreferenceManager.getDefaultSharedPreferences(a).edit();
     }

@@ -129,7 +129,8 @@ public class SettingsDrawerTest extends AppTestBase {
         View anna = rows(shownList(a)).get(0);
         assertEquals(View.VISIBLE, anna.findViewById(R.id.message_marquee).getVisibility());
         assertEquals("Marco Bernasconi", text(rows(shownList(a)).get(1), R.id.pilot_name));
-        setPrefs("pref_key_units", "1", "pref_key_pilot_sort", "1", "pref_key_scroll_message", false);
+        returnWith(prefs().putString("pref_key_units", "1").putString("pref_key_pilot_sort", "1")
+                .putBoolean("pref_key_scroll_message", false));
         waitFor(() -> text(rows(shownList(a)).get(1), R.id.pilot_name).equals("Lena Fischer"));
         anna = rows(shownList(a)).get(0);
         assertTrue(text(anna, R.id.last_message_dist).endsWith(" mi"));
@@ -137,21 +138,12 @@ public class SettingsDrawerTest extends AppTestBase {
         shownList(a).performItemClick(anna, 0, 0);
         waitFor(() -> shownList(a).getCount() == 8);
         assertTrue(text(rows(shownList(a)).get(0), R.id.message_distance).endsWith(" mi"));
-        setPrefs("pref_key_units", "0", "pref_key_showAllTracks", false);
+        returnWith(prefs().putString("pref_key_units", "0").putBoolean("pref_key_showAllTracks", false));
         waitFor(() -> shownList(a).getCount() == 1);
         assertTrue(text(rows(shownList(a)).get(0), R.id.message_distance).endsWith(" km"));
     }
 
-    /** Changes preferences while another activity is in front, as a user does in Settings. */
-    void setPrefs(Object... kv) {
-        controller.pause().stop();
-        SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(controller.get()).edit();
-        for (int i = 0; i < kv.length; i += 2) {
-            if (kv[i + 1] instanceof String) e.putString((String) kv[i], (String) kv[i + 1]);
-            else e.putBoolean((String) kv[i], (Boolean) kv[i + 1]);
-        }
-        e.commit();
-        controller.start().resume();
-        idle();
+    SharedPreferences.Editor prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(controller.get()).edit();
     }
 }
