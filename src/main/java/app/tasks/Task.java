@@ -14,6 +14,10 @@ public final class Task<TResult>
 
     public boolean completed;
 
+    public TResult result;
+
+    public Exception exception;
+
     public final void setException(Exception exception)
     {
         x.a(exception, "Exception must not be null");
@@ -23,6 +27,7 @@ public final class Task<TResult>
             x.a(!this.completed, "Task is already complete");
 
             this.completed = true;
+            this.exception = exception;
         }
 
         // Dispatch runs after the lock is released, so listeners never run while this Task's lock
@@ -44,6 +49,7 @@ public final class Task<TResult>
                 return false;
 
             this.completed = true;
+            this.exception = exception;
         }
 
         this.completionQueue.dispatch(this);
@@ -58,6 +64,7 @@ public final class Task<TResult>
             x.a(!this.completed, "Task is already complete");
 
             this.completed = true;
+            this.result = result;
         }
 
         this.completionQueue.dispatch(this);
@@ -71,6 +78,7 @@ public final class Task<TResult>
                 return false;
 
             this.completed = true;
+            this.result = result;
         }
 
         this.completionQueue.dispatch(this);

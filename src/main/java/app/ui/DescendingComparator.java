@@ -9,8 +9,8 @@ public class DescendingComparator implements Comparator {
     @Override
     public int compare(Object first, Object second)
     {
-        // Newest first, because second is subtracted from first. Each track must have at least one
+        // Newest first, because second is compared with first. Each track must have at least one
         // point.
-        return (int) (((MapFragment.PilotTrack) second).points.get(0).timestamp - ((MapFragment.PilotTrack) first).points.get(0).timestamp);
+        return Long.compare(((MapFragment.PilotTrack) second).points.get(0).timestamp, ((MapFragment.PilotTrack) first).points.get(0).timestamp);
     }
 }

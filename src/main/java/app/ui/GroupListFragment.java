@@ -175,7 +175,7 @@ public class GroupListFragment extends d0 implements e0.a_2
         groupArgs.putInt("com.talvibex.xcfind.showFragment.ActiveToday", cursor.getInt(this.activeTodayIndex));
         groupArgs.putDouble("com.talvibex.xcfind.showFragment.Lattitude", cursor.getDouble(this.latitudeIndex));
         groupArgs.putDouble("com.talvibex.xcfind.showFragment.Longitide", cursor.getDouble(this.longitudeIndex));
-        groupArgs.putFloat("com.talvibex.xcfind.showFragment.Zoom", cursor.getInt(this.zoomIndex));
+        groupArgs.putFloat("com.talvibex.xcfind.showFragment.Zoom", cursor.getFloat(this.zoomIndex));
 
         this.listener.onShowFragment(groupArgs);
 
@@ -212,7 +212,7 @@ public class GroupListFragment extends d0 implements e0.a_2
             groupArgs.putInt("com.talvibex.xcfind.showFragment.ActiveToday", cursor.getInt(GroupListFragment.this.activeTodayIndex));
             groupArgs.putDouble("com.talvibex.xcfind.showFragment.Lattitude", cursor.getDouble(GroupListFragment.this.latitudeIndex));
             groupArgs.putDouble("com.talvibex.xcfind.showFragment.Longitide", cursor.getDouble(GroupListFragment.this.longitudeIndex));
-            groupArgs.putFloat("com.talvibex.xcfind.showFragment.Zoom", cursor.getInt(GroupListFragment.this.zoomIndex));
+            groupArgs.putFloat("com.talvibex.xcfind.showFragment.Zoom", cursor.getFloat(GroupListFragment.this.zoomIndex));
 
             // The row tag holds the same group fields a click builds, but without the type entry.
             view.setTag(groupArgs);

@@ -272,7 +272,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
     	
 		@Override
 		public int compareTo(Object another) {
-			return (int)(((PilotTrack)another).points.get(0).timestamp - points.get(0).timestamp);
+			return Long.compare(((PilotTrack)another).points.get(0).timestamp, points.get(0).timestamp);
 			
 		}
     }
@@ -290,6 +290,9 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
     
     		// one polyline and a start marker per pilot, plus a marker for each message point
     		for (PilotTrack pilot : pilots) {
+    			// A redraw of the same pilots replaces the markers and polylines of the last one.
+    			pilot.markers.clear();
+    			pilot.polylines.clear();
     			c.b.a.a.g.g.h rOptions = new c.b.a.a.g.g.h();
     			rOptions.d = Color.BLUE;
     			rOptions.h = true;
@@ -915,7 +918,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
       	c.b.a.a.g.b_2.e mapLoadedCallback = new c.b.a.a.g.b_2.e() {
             @Override
             public void a() {
-                if (tracksLoaded) googleMap.a();
+                if (tracksLoaded) moveCamera();
             }
 
         };
@@ -1097,7 +1100,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
                         point = new TrackPoint(cursor.getLong(TIME),
                                 cursor.getDouble(LATITUDE),
                                 cursor.getDouble(LONGITUDE),
-                                cursor.getLong(ALTITUDE),
+                                cursor.getDouble(ALTITUDE),
                                 cursor.getDouble(DISTANCE),
                                 cursor.getDouble(LENGTH),
                                 cursor.getLong(DURATION),

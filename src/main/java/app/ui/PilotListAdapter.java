@@ -154,7 +154,7 @@ public class PilotListAdapter extends c_2 implements CompoundButton.OnCheckedCha
                 String fullText = cursor.getString(lastMessageTextColumn);
                 int sepStart = fullText.indexOf(") ");
                 holder.messageTimeView.setText(fullText.substring(0, sepStart + 1));
-                holder.messageMarqueeView.setText(fullText.substring(sepStart + 2));
+                holder.messageMarqueeView.setText(fullText.substring(sepStart < 0 ? 0 : sepStart + 2));
             }
 
             holder.visibilityBox.setClickable(true);

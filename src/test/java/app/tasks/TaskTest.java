@@ -2,6 +2,8 @@ package app.tasks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -35,12 +37,15 @@ public class TaskTest {
         });
         task.setResult("done");
         assertEquals(List.of(task, task, task), calls);
+        assertEquals("done", task.result);
 
         assertRefused(() -> task.setResult("again"), "Task is already complete");
         assertRefused(() -> task.setException(new Exception()), "Task is already complete");
         assertFalse(task.trySetResult("again"));
         assertFalse(task.trySetException(new Exception()));
         assertEquals(3, calls.size());
+        assertEquals("done", task.result);
+        assertNull(task.exception);
     }
 
     @Test
@@ -49,8 +54,11 @@ public class TaskTest {
         assertRefused(() -> task.setException(null), "Exception must not be null");
         assertRefused(() -> task.trySetException(null), "Exception must not be null");
         assertFalse(task.completed);
-        assertTrue(task.trySetException(new Exception()));
+        Exception failure = new Exception("failed");
+        assertTrue(task.trySetException(failure));
         assertTrue(task.completed);
         assertFalse(task.trySetResult("late"));
+        assertSame(failure, task.exception);
+        assertNull(task.result);
     }
 }

@@ -79,6 +79,8 @@ public class MainActivity extends m
     //----------------------------------------------------------------------------------------------
     // Queue of dialogs that need to be displayed.
     public Queue<Integer> startupDialogs = new LinkedList<>();
+    // The startup dialog on screen, dismissed with this activity.
+    public AlertDialog startupDialog;
 
     //----------------------------------------------------------------------------------------------
     // Shows the fragment for the screen type stored in args. The args are also passed on to the
@@ -423,8 +425,8 @@ public class MainActivity extends m
                     setTitle("XCF Mobile");
                     break;
                 case GROUPLIST: // Show default group list if just closed settings activity
-                    // Skipped after a rotation, so the list is not reloaded. Otherwise returning
-                    // from settings reloads it.
+                    // Skipped right after a rotation, so the list is not reloaded. Otherwise
+                    // returning from settings reloads it.
                     if (!configurationChanged) {
                         showGroupList();
                     }
@@ -433,6 +435,17 @@ public class MainActivity extends m
                     break;
             }
         }
+        // A rotation skips only the first resume after it.
+        configurationChanged = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        // A rotation shows the dialog again from the saved queue.
+        if (startupDialog != null) {
+            startupDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     //----------------------------------------------------------------------------------------------
@@ -515,7 +528,8 @@ public class MainActivity extends m
             }
 
             dialog.setPositiveButton(R.string.alertOK, positiveListener);
-            dialog.create().show();
+            startupDialog = dialog.create();
+            startupDialog.show();
         }
     }
 

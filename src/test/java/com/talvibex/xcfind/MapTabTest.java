@@ -27,6 +27,7 @@ import c.b.a.a.g.g.g;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.talvibex.xcfind.Data.XCFindContentProvider;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -158,6 +159,19 @@ public class MapTabTest extends AppTestBase {
         assertTrue(icon(4).sameAs(BitmapFactory.decodeResource(a.getResources(), R.drawable.ic_message)));
         assertTrue(map.cameraAnimated);
         assertEquals(new LatLngBounds(new LatLng(46.588, 7.648), new LatLng(46.7106, 8.131)), bounds());
+
+        // The map's tiles finish loading after the tracks are drawn: tracks and camera stay.
+        map.loadedCallback.a();
+        assertEquals(2, map.polylines.size());
+        assertEquals(5, map.markers.size());
+        assertEquals(new LatLngBounds(new LatLng(46.588, 7.648), new LatLng(46.7106, 8.131)), bounds());
+
+        // The group's saved position reloads and redraws the same tracks: each pilot holds only the new markers.
+        d label = map.markers.get(0);
+        a.getContentResolver().notifyChange(XCFindContentProvider.groupsUri, null);
+        waitFor(() -> map.markers.size() == 5 && map.markers.get(0) != label);
+        assertEquals(map.markers.subList(2, 5), mf.pilots.get(1).markers);
+        assertEquals(map.polylines.subList(1, 2), mf.pilots.get(1).polylines);
 
         // "View all" ticked, then unticked: no visible pilot, and the camera goes to the group's saved position.
         a.findViewById(R.id.view_all_checkbox).performClick();

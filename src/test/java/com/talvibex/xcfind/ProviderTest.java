@@ -89,6 +89,18 @@ public class ProviderTest extends AppTestBase {
             assertEquals(1, Collections.frequency(uris, uri));
         }
         assertEquals(3, count(XCFindContentProvider.groupsUri, null));
+
+        // A failed batch leaves nothing behind, and later single writes notify again.
+        operations.add(ContentProviderOperation.newUpdate(XCFindContentProvider.groupsUri).withValue("NOSUCHCOLUMN", 1).build());
+        try {
+            resolver.applyBatch("com.talvibex.xcfind.provider", operations);
+            fail("failed batch applied");
+        } catch (Exception expected) {
+        }
+        assertEquals(3, count(XCFindContentProvider.groupsUri, null));
+        shadowOf(resolver).getNotifiedUris().clear();
+        resolver.insert(XCFindContentProvider.groupsUri, values("GROUPID", 9));
+        assertEquals(List.of(XCFindContentProvider.groupsUri, XCFindContentProvider.pilotsGroupsUri), notified());
     }
 
     @Test

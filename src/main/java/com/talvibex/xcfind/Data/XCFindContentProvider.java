@@ -106,10 +106,10 @@ public class XCFindContentProvider extends ContentProvider {
 		}
 		finally{
 			db.endTransaction();
+			batchMode = false;
 		}
 		// Notifications go out only after the transaction has ended, so observers re-query
 		// committed rows.
-		batchMode = false;
 		if(!pendingNotifyUris.isEmpty()){
 			for(Uri u : pendingNotifyUris)
 				getContext().getContentResolver().notifyChange(u, null);
