@@ -1183,8 +1183,8 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
             		// A kept selection follows its pilot to the pilot's place in the new order.
             		if (keepSelection && selectedPilot > -1 && selectedPilot < MapFragment.this.pilots.size()) {
             			int selectedId = MapFragment.this.pilots.get(selectedPilot).pilotId;
-            			for (PilotTrack track : pilots) {
-            				if (track.pilotId == selectedId) selectedPilot = pilots.indexOf(track);
+            			for (int i = 0; i < pilots.size(); i++) {
+            				if (pilots.get(i).pilotId == selectedId) selectedPilot = i;
             			}
             		}
                     MapFragment.this.pilots = pilots;
