@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 4, 5, 6, 7 and 12: the group, its pilots, a pilot's messages, message links and back. */
+/** The group, its pilots, a pilot's messages, message links and back. */
 public class GroupScreensTest extends AppTestBase {
     static final List<String> BY_TIME = Arrays.asList("Anna Keller", "Marco Bernasconi", "Lena Fischer", "Sara Rossi");
 

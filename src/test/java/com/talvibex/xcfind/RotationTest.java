@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 13: rotation keeps the screen, its rows and selection, a startup dialog and the refresh spinner. */
+/** Rotation keeps the screen, its rows and selection, a startup dialog and the refresh spinner. */
 public class RotationTest extends AppTestBase {
 
     MainActivity rotate(String q) {

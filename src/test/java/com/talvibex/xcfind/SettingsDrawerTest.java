@@ -31,7 +31,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 9 (pilot list and detail), 10 and 11: preferences on return, the settings screen and the drawer. */
+/** Preferences on return (pilot list and detail), the settings screen and the drawer. */
 public class SettingsDrawerTest extends AppTestBase {
 
     static void clickNav(Activity a) {
