@@ -1,6 +1,6 @@
 package app.tasks;
 
-import a.b.g.a.x;
+import java.util.Objects;
 
 /**
  * Completes at most once. Every setter flips completed under the lock, then dispatches listeners
@@ -20,11 +20,11 @@ public final class Task<TResult>
 
     public final void setException(Exception exception)
     {
-        x.a(exception, "Exception must not be null");
+        Objects.requireNonNull(exception, "Exception must not be null");
 
         synchronized(this.lock)
         {
-            x.a(!this.completed, "Task is already complete");
+            checkState(!this.completed, "Task is already complete");
 
             this.completed = true;
             this.exception = exception;
@@ -41,7 +41,7 @@ public final class Task<TResult>
      */
     public final boolean trySetException(Exception exception)
     {
-        x.a(exception, "Exception must not be null");
+        Objects.requireNonNull(exception, "Exception must not be null");
 
         synchronized(this.lock)
         {
@@ -61,7 +61,7 @@ public final class Task<TResult>
     {
         synchronized(this.lock)
         {
-            x.a(!this.completed, "Task is already complete");
+            checkState(!this.completed, "Task is already complete");
 
             this.completed = true;
             this.result = result;
@@ -86,4 +86,11 @@ public final class Task<TResult>
         return true;
     }
 
+    private static void checkState(boolean state, String message)
+    {
+        if(!state)
+        {
+            throw new IllegalStateException(message);
+        }
+    }
 }

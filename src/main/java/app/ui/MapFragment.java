@@ -1,7 +1,6 @@
 package app.ui;
 
 import a.b.f.a.e0;
-import a.b.g.a.x;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,7 +39,9 @@ import app.data.UnitFormatter;
 import c.b.a.a.d.c_2;
 import c.b.a.a.g.f.t;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -51,6 +52,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor> {
 
@@ -305,8 +307,8 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
     			Bitmap label = pilot.label;
     			c.b.a.a.g.g.a_2 labelIcon;
     			try {
-    				c.b.a.a.f.c.f descriptorFactory = x.m;
-    				x.a(descriptorFactory, "IBitmapDescriptorFactory is not initialized");
+    				c.b.a.a.f.c.f descriptorFactory = BitmapDescriptorFactory.factory;
+    				Objects.requireNonNull(descriptorFactory, "IBitmapDescriptorFactory is not initialized");
     				c.b.a.a.f.c.a_2 factoryProxy = (c.b.a.a.f.c.h) descriptorFactory;
     				Parcel data = factoryProxy.c();
     				c.b.a.a.f.c.e.a(data, label);
@@ -780,7 +782,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
         		LatLngBounds bounds = mapBounds;
         		c.b.a.a.g.a_2 update;
         		try {
-        			c.b.a.a.f.c.a_2 updateFactory = (c.b.a.a.g.f.m) x.c();
+        			c.b.a.a.f.c.a_2 updateFactory = CameraUpdateFactory.getFactory();
         			Parcel data = updateFactory.c();
         			c.b.a.a.f.c.e.a(data, bounds);
         			data.writeInt(250);
@@ -797,7 +799,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
         		CameraPosition position = cameraPosition;
         		c.b.a.a.g.a_2 update;
         		try {
-        			c.b.a.a.f.c.a_2 updateFactory = (c.b.a.a.g.f.m) x.c();
+        			c.b.a.a.f.c.a_2 updateFactory = CameraUpdateFactory.getFactory();
         			Parcel data = updateFactory.c();
         			c.b.a.a.f.c.e.a(data, position);
         			Parcel reply = updateFactory.a(7, data);
@@ -942,7 +944,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
                     LatLng position = new LatLng(marker.a().b, marker.a().c);
                     c.b.a.a.g.a_2 update;
                     try {
-                        c.b.a.a.f.c.a_2 updateFactory = (c.b.a.a.g.f.m) x.c();
+                        c.b.a.a.f.c.a_2 updateFactory = CameraUpdateFactory.getFactory();
                         Parcel data = updateFactory.c();
                         c.b.a.a.f.c.e.a(data, position);
                         Parcel reply = updateFactory.a(8, data);
@@ -1123,7 +1125,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
                                 resource = R.drawable.ic_message;
                                 break;
                             }
-                            point.icon = x.a(resource);
+                            point.icon = BitmapDescriptorFactory.fromResource(resource);
                         }
                         // A new PilotTrack starts whenever the pilot id changes. That groups rows
                         // correctly only because the query sorts by MT_PILOT_ID first. Every

@@ -5,7 +5,6 @@ import a.b.f.a.j;
 import a.b.f.a.k;
 import a.b.f.a.s;
 import a.b.g.a.m;
-import a.b.g.a.x;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -30,6 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.data.TrackerClient;
 import app.ui.FragmentListener;
 import app.ui.GroupDetailFragment;
 import app.ui.GroupListFragment;
@@ -566,7 +566,7 @@ public class MainActivity extends m
                         String url = "https://tracker.example/getindexdatajson.php";
                         // Case 1 reports the parse result. Case 2 reports true once both requests
                         // finish without exception.
-                        processedOK = x.a(x.b(url), contextRef.get(), dateRangeDays);
+                        processedOK = TrackerClient.store(TrackerClient.download(url), contextRef.get(), dateRangeDays);
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
                     }
@@ -578,10 +578,10 @@ public class MainActivity extends m
                         String url = String.format("https://tracker.example/getmessagesjson.php?groupId=%d&dateRange=%d", groupID, dateRangeDays);
                         // Messages are fetched before group data. An exception in either skips the
                         // rest and returns false.
-                        x.a(x.b(url), contextRef.get(), groupID);
+                        TrackerClient.store(TrackerClient.download(url), contextRef.get(), groupID);
                         // Also update group data (zoom, lat, long, etc.)
                         url = String.format("https://tracker.example/getgroupjson.php?groupId=%d", groupID);
-                        x.a(x.b(url), contextRef.get(), groupID);
+                        TrackerClient.store(TrackerClient.download(url), contextRef.get(), groupID);
                         processedOK = true;
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();

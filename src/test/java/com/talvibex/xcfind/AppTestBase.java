@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import a.b.g.a.x;
 import app.data.DatabaseHelper;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,8 +43,8 @@ public abstract class AppTestBase {
     public void startTracker() throws Exception {
         MainActivity.pendingUpdates = 0;
         MainActivity.refreshItem = null;
-        x.m = null;
-        x.n = null;
+        BitmapDescriptorFactory.factory = null;
+        CameraUpdateFactory.factory = null;
         tracker = new TrackerServer(new File("stubs/tracker/tracker-data.json"));
         tracker.start(0);
         System.setProperty("tracker.url", tracker.url());

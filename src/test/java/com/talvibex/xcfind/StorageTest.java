@@ -9,7 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import a.b.g.a.x;
+import app.data.TrackerClient;
 
 import com.talvibex.xcfind.Data.XCFindContentProvider;
 
@@ -18,7 +18,7 @@ import java.io.IOException;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** x.a's storage rules, with bodies as the tracker sends them. */
+/** TrackerClient.store's rules, with bodies as the tracker sends them. */
 public class StorageTest extends AppTestBase {
     final Context context = RuntimeEnvironment.getApplication();
 
@@ -34,16 +34,16 @@ public class StorageTest extends AppTestBase {
 
     @Test
     public void secondDownloadKeepsViewableAndReplacesMessages() throws Exception {
-        String group = x.b(tracker.url() + "/getmessagesjson.php?groupId=1&dateRange=7");
-        assertTrue(x.a(group, context, 1));
-        assertTrue(x.a(x.b(tracker.url() + "/getmessagesjson.php?groupId=2&dateRange=7"), context, 2));
+        String group = TrackerClient.download(tracker.url() + "/getmessagesjson.php?groupId=1&dateRange=7");
+        assertTrue(TrackerClient.store(group, context, 1));
+        assertTrue(TrackerClient.store(TrackerClient.download(tracker.url() + "/getmessagesjson.php?groupId=2&dateRange=7"), context, 2));
         ContentValues hidden = new ContentValues();
         hidden.put("VIEWABLE", 0);
         context.getContentResolver().update(XCFindContentProvider.groupsPilotsUri, hidden,
                 "GPT_PILOT_ID = ? AND GPT_GROUP_ID = ?", new String[]{"101", "1"});
         int messages = column(XCFindContentProvider.messagesUri.toString(), "TIMESTAMP", null).split(",").length;
 
-        assertTrue(x.a(x.b(tracker.url() + "/getmessagesjson.php?groupId=1&dateRange=1"), context, 1));
+        assertTrue(TrackerClient.store(TrackerClient.download(tracker.url() + "/getmessagesjson.php?groupId=1&dateRange=1"), context, 1));
         String links = "content://com.talvibex.xcfind.provider/pilots/groups";
         assertEquals("0,1,1,1", column(links, "VIEWABLE", "GPT_GROUP_ID = ?", "1"));
         assertEquals("1,1,1", column(links, "VIEWABLE", "GPT_GROUP_ID = ?", "2"));
@@ -56,16 +56,16 @@ public class StorageTest extends AppTestBase {
 
     @Test
     public void indexReplacesGroupsAndGroupObjectUpdatesItsRow() throws Exception {
-        assertTrue(x.a("{\"groups\":[{\"GROUPID\":9,\"GROUPNAME\":\"Old\"}]}", context, 1));
-        assertTrue(x.a(x.b(tracker.url() + "/getindexdatajson.php"), context, 1));
+        assertTrue(TrackerClient.store("{\"groups\":[{\"GROUPID\":9,\"GROUPNAME\":\"Old\"}]}", context, 1));
+        assertTrue(TrackerClient.store(TrackerClient.download(tracker.url() + "/getindexdatajson.php"), context, 1));
         String groups = XCFindContentProvider.groupsUri.toString();
         assertEquals("1,2", column(groups, "GROUPID", null));
-        assertTrue(x.a("{\"group\":{\"GROUPNAME\":\"Renamed\",\"ZOOM\":12.5}}", context, 2));
+        assertTrue(TrackerClient.store("{\"group\":{\"GROUPNAME\":\"Renamed\",\"ZOOM\":12.5}}", context, 2));
         assertEquals("Renamed", column(groups, "GROUPNAME", "GROUPID = ?", "2"));
         assertEquals("12.5", column(groups, "ZOOM", "GROUPID = ?", "2"));
-        assertFalse(x.a("{\"error\":\"unknown\"}", context, 1));
+        assertFalse(TrackerClient.store("{\"error\":\"unknown\"}", context, 1));
         try {
-            x.b(tracker.url() + "/getgroupjson.php?groupId=99");
+            TrackerClient.download(tracker.url() + "/getgroupjson.php?groupId=99");
             fail("404 accepted");
         } catch (IOException expected) {
         }

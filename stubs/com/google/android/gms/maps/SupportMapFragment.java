@@ -1,5 +1,5 @@
 // Stand-in for the maps library's SupportMapFragment: an empty FrameLayout; when it starts it creates the map
-// (c.b.a.a.g.b_2), sets the factories in x over local Binder services and hands the map to the callbacks.
+// (c.b.a.a.g.b_2), sets the factories of BitmapDescriptorFactory and CameraUpdateFactory over local Binder services and hands the map to the callbacks.
 package com.google.android.gms.maps;
 
 import android.content.res.Resources;
@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import a.b.g.a.x;
-
 import c.b.a.a.d.c_2;
 import c.b.a.a.f.c.e;
 import c.b.a.a.f.c.h;
@@ -23,6 +21,7 @@ import c.b.a.a.g.b_2;
 import c.b.a.a.g.d;
 import c.b.a.a.g.f.m;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -44,7 +43,7 @@ public class SupportMapFragment extends a.b.f.a.e {
         super.onStart();
         if (map == null) {
             final Resources resources = l().getResources();
-            x.m = new h(new Binder() {
+            BitmapDescriptorFactory.factory = new h(new Binder() {
                 @Override
                 protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
                     Bitmap bitmap;
@@ -59,7 +58,7 @@ public class SupportMapFragment extends a.b.f.a.e {
                     return true;
                 }
             });
-            x.n = new m(new Binder() {
+            CameraUpdateFactory.factory = new m(new Binder() {
                 @Override
                 protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
                     Object target;

@@ -1,10 +1,9 @@
-package a.b.g.a;
+package app.data;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.talvibex.xcfind.Data.XCFindContentProvider;
@@ -23,58 +22,20 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 /**
- * Helpers: precondition checks, the tracker download and its storage, and the map factories that
- * the map sets when it starts.
+ * The tracker download and its storage through the provider.
  */
-public final class x {
+public final class TrackerClient {
 
-    public static final String TRACKER = "https://tracker.example";
-
-    /** The bitmap descriptor factory, set when the map starts. */
-    public static c.b.a.a.f.c.f m;
-    /** The camera update factory, set when the map starts. */
-    public static c.b.a.a.g.f.m n;
-
-    public static <T> T a(T reference, String message) {
-        if (reference == null) {
-            throw new NullPointerException(message);
-        }
-        return reference;
-    }
-
-    public static void a(boolean state, String message) {
-        if (!state) {
-            throw new IllegalStateException(message);
-        }
-    }
-
-    public static c.b.a.a.g.f.m c() {
-        return a(n, "CameraUpdateFactory is not initialized");
-    }
-
-    /** A bitmap descriptor of a drawable. */
-    public static c.b.a.a.g.g.a_2 a(int resource) {
-        try {
-            c.b.a.a.f.c.a_2 factoryProxy = (c.b.a.a.f.c.h) a(m, "IBitmapDescriptorFactory is not initialized");
-            Parcel data = factoryProxy.c();
-            data.writeInt(resource);
-            Parcel reply = factoryProxy.a(1, data);
-            c.b.a.a.d.b_2 iconWrapper = c.b.a.a.d.b_2.a_2.a(reply.readStrongBinder());
-            reply.recycle();
-            return new c.b.a.a.g.g.a_2(iconWrapper);
-        } catch (RemoteException re) {
-            throw new c.b.a.a.g.g.i(re);
-        }
-    }
+    public static final String BASE_URL = "https://tracker.example";
 
     /**
      * Returns the body of a tracker URL. The system property tracker.url, when set, stands in place
      * of the tracker's address.
      */
-    public static String b(String url) throws IOException {
+    public static String download(String url) throws IOException {
         String tracker = System.getProperty("tracker.url");
-        if (tracker != null && url.startsWith(TRACKER)) {
-            url = tracker + url.substring(TRACKER.length());
+        if (tracker != null && url.startsWith(BASE_URL)) {
+            url = tracker + url.substring(BASE_URL.length());
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
@@ -95,7 +56,7 @@ public final class x {
      * VIEWABLE) and its messages replaced; a group object updates its row. Returns whether the body
      * held a response it knows.
      */
-    public static boolean a(String json, Context context, int id) throws JSONException, IOException {
+    public static boolean store(String json, Context context, int id) throws JSONException, IOException {
         JSONObject body = new JSONObject(json);
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         String groupId = String.valueOf(id);
