@@ -2,7 +2,6 @@ package app.ui;
 
 import a.b.f.a.d0;
 import a.b.f.a.e0;
-import a.b.f.k.c_2;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -10,6 +9,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,7 +116,7 @@ public class GroupListFragment extends d0 implements e0.a_2
     {
         Cursor data = (Cursor) result;
 
-        c_2 cursorAdapter = (c_2) this.c0;
+        CursorAdapter cursorAdapter = (CursorAdapter) this.c0;
 
         this.groupIdIndex = data.getColumnIndex("GROUPID");
         this.groupNameIndex = data.getColumnIndex("GROUPNAME");
@@ -133,7 +133,7 @@ public class GroupListFragment extends d0 implements e0.a_2
         }
         else
         {
-            cursorAdapter.c(data);
+            cursorAdapter.swapCursor(data);
         }
     }
 
@@ -146,10 +146,10 @@ public class GroupListFragment extends d0 implements e0.a_2
     {
         ListAdapter listAdapter = this.c0;
 
-        c_2 cursorAdapter = (c_2) listAdapter;
-        Cursor cursor = cursorAdapter.d;
+        CursorAdapter cursorAdapter = (CursorAdapter) listAdapter;
+        Cursor cursor = cursorAdapter.getCursor();
 
-        cursorAdapter.c(null);
+        cursorAdapter.swapCursor(null);
 
         cursor.close();
     }
@@ -157,9 +157,9 @@ public class GroupListFragment extends d0 implements e0.a_2
     @Override
     public void a(ListView l, View v, int position, long id)
     {
-        c_2 cursorAdapter = (c_2) this.c0;
+        CursorAdapter cursorAdapter = (CursorAdapter) this.c0;
 
-        Cursor cursor = cursorAdapter.d;
+        Cursor cursor = cursorAdapter.getCursor();
 
         // moveToPosition returns false if we go past the end of the cursor
         cursor.moveToPosition(position);
@@ -184,7 +184,7 @@ public class GroupListFragment extends d0 implements e0.a_2
     /**
      * Inflates list_row_group rows and binds the group name plus pilot and active-today counts.
      */
-    public class GroupCursorAdapter extends c_2
+    public class GroupCursorAdapter extends CursorAdapter
     {
         public GroupCursorAdapter(Context context, Cursor cursor, int flags)
         {
@@ -192,13 +192,13 @@ public class GroupListFragment extends d0 implements e0.a_2
         }
 
         @Override
-        public View b(Context context, Cursor cursor, ViewGroup parent)
+        public View newView(Context context, Cursor cursor, ViewGroup parent)
         {
             return LayoutInflater.from(context).inflate(R.layout.list_row_group, parent, false);
         }
 
         @Override
-        public void a(View view, Context context, Cursor cursor)
+        public void bindView(View view, Context context, Cursor cursor)
         {
             TextView titleView = view.findViewById(R.id.group_title);
             TextView subTitleView = view.findViewById(R.id.group_subtitle);

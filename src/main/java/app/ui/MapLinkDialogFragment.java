@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -61,19 +62,13 @@ public class MapLinkDialogFragment extends a.b.f.a.d
             }
         }
 
-        a.b.g.a.l.a_2 alertDialogBuilder = new a.b.g.a.l.a_2(this.e());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.e());
 
         alertDialogBuilder
-                .a_4.g = dialogTitle;
+                .setCustomTitle(dialogTitle);
 
         alertDialogBuilder
-                .a_4.z = layout;
-
-        alertDialogBuilder
-                .a_4.y = 0;
-
-        alertDialogBuilder
-                .a_4.E = false;
+                .setView(layout);
 
         DialogInterface.OnClickListener cancelListener =
             new DialogInterface.OnClickListener()
@@ -84,12 +79,9 @@ public class MapLinkDialogFragment extends a.b.f.a.d
             };
 
         alertDialogBuilder
-                .a_4.l = alertDialogBuilder.a_4.a.getText(R.string.alertCancel);
+                .setNegativeButton(R.string.alertCancel, cancelListener);
 
-        alertDialogBuilder
-                .a_4.n = cancelListener;
-
-        return alertDialogBuilder.a();
+        return alertDialogBuilder.create();
     }
 
     /**

@@ -1,6 +1,5 @@
 package app.ui;
 
-import a.b.f.k.c_2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -9,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,7 +22,7 @@ import java.util.Locale;
 /**
  * Binds message rows. Column indices are refreshed whenever a non-null cursor is set.
  */
-public class MessageListAdapter extends c_2
+public class MessageListAdapter extends CursorAdapter
 {
     public class ViewHolder
     {
@@ -69,7 +69,7 @@ public class MessageListAdapter extends c_2
     }
 
     @Override
-    public View b(Context context, Cursor cursor, ViewGroup parent)
+    public View newView(Context context, Cursor cursor, ViewGroup parent)
     {
         final LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -99,7 +99,7 @@ public class MessageListAdapter extends c_2
     }
 
     @Override
-    public void a(View v, Context context, Cursor cursor)
+    public void bindView(View v, Context context, Cursor cursor)
     {
         final ViewHolder viewHolder = (ViewHolder) v.getTag();
 
@@ -200,11 +200,11 @@ public class MessageListAdapter extends c_2
      * columns.
      */
     @Override
-    public Cursor c(Cursor cursor)
+    public Cursor swapCursor(Cursor cursor)
     {
         this.updateColumnIndices(cursor);
 
-        return super.c(cursor);
+        return super.swapCursor(cursor);
     }
 
     public final void updateColumnIndices(Cursor cursor)

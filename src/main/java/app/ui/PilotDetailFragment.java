@@ -2,7 +2,6 @@ package app.ui;
 
 import a.b.f.a.d0;
 import a.b.f.a.e0;
-import a.b.f.k.c_2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -161,7 +161,7 @@ public class PilotDetailFragment extends d0 implements e0.a_2 {
     @Override
     public void a(a.b.f.b.d loader, Object data) {
         Cursor cursor = (Cursor) data;
-        ((c_2)c0).c(cursor);
+        ((CursorAdapter)c0).swapCursor(cursor);
     }
 
     /**
@@ -169,7 +169,7 @@ public class PilotDetailFragment extends d0 implements e0.a_2 {
      */
     @Override
     public void a(a.b.f.b.d loader) {
-        ((c_2)c0).c(null);
+        ((CursorAdapter)c0).swapCursor(null);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package app.ui;
 
-import a.b.f.k.c_2;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,7 +30,7 @@ import java.text.DateFormat;
  * Binds pilot rows for one group. Each row's checkbox writes VIEWABLE for that pilot in the
  * group-to-pilot table, and column indexes are cached per cursor.
  */
-public class PilotListAdapter extends c_2 implements CompoundButton.OnCheckedChangeListener {
+public class PilotListAdapter extends CursorAdapter implements CompoundButton.OnCheckedChangeListener {
 
     public Context context;
 
@@ -69,7 +69,7 @@ public class PilotListAdapter extends c_2 implements CompoundButton.OnCheckedCha
         scrollMessages = sharedPreferences.getBoolean(context.getResources().getString(R.string.pref_key_scroll_message), true);
         formatter = new UnitFormatter(sharedPreferences, context);
 
-        // Skipped for a null cursor; the indexes stay 0 until c() receives a real one.
+        // Skipped for a null cursor; the indexes stay 0 until swapCursor() receives a real one.
         cacheColumnIndices(cursor);
         // Decoded once and shared by every row.
         spotIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_spot);
@@ -93,7 +93,7 @@ public class PilotListAdapter extends c_2 implements CompoundButton.OnCheckedCha
     }
 
     @Override
-    public void a(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         ViewHolder holder = (ViewHolder) view.getTag();
 
         //for Telegrams and Spots, we don't show alt
@@ -198,7 +198,7 @@ public class PilotListAdapter extends c_2 implements CompoundButton.OnCheckedCha
     }
 
     @Override
-    public View b(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.list_row_pilot,parent,false);
 
         //use the ViewHolder pattern
@@ -221,9 +221,9 @@ public class PilotListAdapter extends c_2 implements CompoundButton.OnCheckedCha
     }
 
     @Override
-    public Cursor c(Cursor cursor) {
+    public Cursor swapCursor(Cursor cursor) {
         cacheColumnIndices(cursor);
-        return super.c(cursor);
+        return super.swapCursor(cursor);
     }
 
     public final void cacheColumnIndices(Cursor cursor) {

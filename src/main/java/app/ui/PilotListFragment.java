@@ -2,7 +2,6 @@ package app.ui;
 
 import a.b.f.a.d0;
 import a.b.f.a.e0;
-import a.b.f.k.c_2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -15,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -178,12 +178,12 @@ public class PilotListFragment extends d0 implements e0.a_2 {
     @Override
     public void a(a.b.f.b.d loader, Object data) {
         Cursor cursor = (Cursor) data;
-        ((c_2)c0).c(cursor);
+        ((CursorAdapter)c0).swapCursor(cursor);
     }
 
     @Override
     public void a(a.b.f.b.d loader) {
-        ((c_2)c0).c(null);
+        ((CursorAdapter)c0).swapCursor(null);
     }
 
     @Override

@@ -4,9 +4,9 @@ package a.b.g.a;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.widget.Toolbar;
 
 public class c_2 implements DrawerLayout.DrawerListener {
     /** Sets the toolbar's navigation icon. */
@@ -43,8 +43,8 @@ public class c_2 implements DrawerLayout.DrawerListener {
         f = openDescRes;
         g = closeDescRes;
         toolbar.setNavigationOnClickListener(v -> {
-            if (b.e(GravityCompat.START)) b.a(GravityCompat.START);
-            else b.openDrawer(GravityCompat.START);
+            if (b.e(Gravity.START)) b.a(Gravity.START);
+            else b.openDrawer(Gravity.START);
         });
     }
 

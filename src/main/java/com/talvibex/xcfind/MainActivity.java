@@ -18,16 +18,16 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.Toolbar;
 
 import app.data.TrackerClient;
 import app.ui.FragmentListener;
@@ -199,7 +199,7 @@ public class MainActivity extends m
 
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.a(toolbar);
-        toolbar.b(this, R.style.TitleText);
+        toolbar.setTitleTextAppearance(this, R.style.TitleText);
         this.fragmentManager = e();
         DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
 
@@ -208,11 +208,11 @@ public class MainActivity extends m
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.a(toggle);
         // Sync the drawer indicator with the current drawer state
-        toggle.a(toggle.b.e(GravityCompat.START) ? 1f : 0);
+        toggle.a(toggle.b.e(Gravity.START) ? 1f : 0);
         if (toggle.e)
         {
             a.b.g.d.a.d durIcon = toggle.c;
-            int contentDescRes = toggle.b.e(GravityCompat.START) ?
+            int contentDescRes = toggle.b.e(Gravity.START) ?
                     toggle.g : toggle.f;
             if (!toggle.i && !toggle.a.a()) {
                 Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon" +
@@ -249,7 +249,7 @@ public class MainActivity extends m
                         // permission is not granted.
                         whatsNewText += this.getResources().getString(R.string.whatsNew204);
                         // Update location dialog, if necessary
-                        if (a.b.f.b.b_2.a(this,
+                        if (this.checkSelfPermission(
                                 "android.permission.ACCESS_FINE_LOCATION")!= PackageManager.PERMISSION_GRANTED){
                             startupDialogs.add(1);
                         }
@@ -323,7 +323,7 @@ public class MainActivity extends m
 
         DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
         // The drawer closes after any item, including unknown ones.
-        drawer.a(GravityCompat.START);
+        drawer.a(Gravity.START);
         return true;
     }
 
@@ -331,8 +331,8 @@ public class MainActivity extends m
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
         // An open drawer takes the first back press.
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.e(Gravity.START)) {
+            drawer.a(Gravity.START);
             return;
         }
         // Check with fragment type
@@ -514,7 +514,7 @@ public class MainActivity extends m
                         public void onClick(DialogInterface dialog, int whichButton) {
                             startupDialogs.poll(); // Remove this dialog
                             // Request code 1 is what onRequestPermissionsResult checks for.
-                            a.b.f.a.a_2.a(MainActivity.this,
+                            MainActivity.this.requestPermissions(
                                     new String[]{ "android.permission.ACCESS_FINE_LOCATION"},
                                     1);
                             showNextStartupDialog(); // Display the next dialog if needed

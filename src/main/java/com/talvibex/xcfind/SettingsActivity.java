@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
-import android.support.v7.widget.Toolbar;
+import android.widget.Toolbar;
 
 /**
  * Activity hosting the settings screen. Keeps the location preference in line with the result of

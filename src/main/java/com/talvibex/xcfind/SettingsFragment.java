@@ -1,8 +1,5 @@
 package com.talvibex.xcfind;
 
-import a.b.f.a.a_2;
-import a.b.f.b.b_2;
-
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -35,12 +32,12 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             // Only switching location on requests the permission; switching it off does nothing
             // here. The default of true applies only when the key is missing.
             if (sharedPreferences.getBoolean(key, true)) {
-                boolean grantPermission = (b_2.a(getActivity(),
+                boolean grantPermission = (getActivity().checkSelfPermission(
                         "android.permission.ACCESS_FINE_LOCATION")== PackageManager.PERMISSION_GRANTED);
                 if (!grantPermission) { // Permission denied or not requested
                     // Code 0 differs from the 1 used at startup. SettingsActivity matches the
                     // result by permission name.
-                    a_2.a(getActivity(),
+                    getActivity().requestPermissions(
                             new String[]{ "android.permission.ACCESS_FINE_LOCATION"},
                             0);
                 }

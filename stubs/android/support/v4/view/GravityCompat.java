@@ -1,8 +1,0 @@
-// Stand-in for the support library's GravityCompat: the start gravity.
-package android.support.v4.view;
-
-import android.view.Gravity;
-
-public final class GravityCompat {
-    public static final int START = Gravity.START;
-}
