@@ -1,9 +1,11 @@
 package app.ui;
 
 import a.b.f.a.d0;
-import a.b.f.a.e0;
 
+import android.app.LoaderManager;
 import android.content.Context;
+import android.content.CursorLoader;
+import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,7 +23,7 @@ import com.talvibex.xcfind.R;
  * Lists groups from the content provider through loader id 0. The host Context must implement
  * FragmentListener.
  */
-public class GroupListFragment extends d0 implements e0.a_2
+public class GroupListFragment extends d0 implements LoaderManager.LoaderCallbacks
 {
     /**
      * Projection for the groups query. The index fields below are looked up by name from each
@@ -82,7 +84,7 @@ public class GroupListFragment extends d0 implements e0.a_2
         if(this.e().isFinishing())
         {
             // Uses id 0, the same id started when the view is created.
-            e0.a(this).a(0);
+            getLoaderManager().destroyLoader(0);
         }
     }
 
@@ -94,17 +96,17 @@ public class GroupListFragment extends d0 implements e0.a_2
     public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // TODO: Fix hard coded loader id
-        e0.a(this).a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
         View view = inflater.inflate(R.layout.fragment_group_list, container, false);
 
         return view;
     }
 
     @Override
-    public a.b.f.b.d<Cursor> a(int id, Bundle args)
+    public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         // Null selection, arguments and sort order: all groups in provider order.
-        return new a.b.f.b.c_2(this.l(), XCFindContentProvider.groupsUri, this.columnNames, null, null, null);
+        return new CursorLoader(this.l(), XCFindContentProvider.groupsUri, this.columnNames, null, null, null);
     }
 
     /**
@@ -112,7 +114,7 @@ public class GroupListFragment extends d0 implements e0.a_2
      * column gives -1.
      */
     @Override
-    public void a(a.b.f.b.d loader, Object result)
+    public void onLoadFinished(Loader loader, Object result)
     {
         Cursor data = (Cursor) result;
 
@@ -142,7 +144,7 @@ public class GroupListFragment extends d0 implements e0.a_2
      * against a closed cursor.
      */
     @Override
-    public void a(a.b.f.b.d loader)
+    public void onLoaderReset(Loader loader)
     {
         ListAdapter listAdapter = this.c0;
 

@@ -1,8 +1,9 @@
 package app.ui;
 
-import a.b.f.a.e0;
-
+import android.app.LoaderManager;
+import android.content.CursorLoader;
 import android.content.Intent;
+import android.content.Loader;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -17,7 +18,6 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
-import android.support.v4.app.LoaderManagerImpl;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -54,7 +54,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor> {
+public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final int TRACK_LOADER_ID = 1;
     private static final int MAP_POSITION_LOADER_ID = 2;
@@ -100,8 +100,8 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
         // Only when the activity is finishing; on a configuration change the loaders and the
         // preference listener are left in place.
         if (e().isFinishing()) {
-            e0.a(this).a(TRACK_LOADER_ID);
-            e0.a(this).a(MAP_POSITION_LOADER_ID);
+            getLoaderManager().destroyLoader(TRACK_LOADER_ID);
+            getLoaderManager().destroyLoader(MAP_POSITION_LOADER_ID);
 
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(
                     l());
@@ -159,7 +159,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
             
 			positionLoaded = false;
 			// Only started on a fresh start. Its result sets positionLoaded through markReady.
-			e0.a(this).a(MAP_POSITION_LOADER_ID, null, this);
+			getLoaderManager().initLoader(MAP_POSITION_LOADER_ID, null, this);
         }
     }
 
@@ -180,12 +180,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
             			// selection.
             			keepSelection = true;
             			// reload the track loader's data so the new sort order is applied
-            			LoaderManagerImpl loaderManager = (LoaderManagerImpl) e0.a(this);
-            			if (loaderManager.b.c()) {
-            				throw new IllegalStateException("Called while creating a loader");
-            			}
-            			LoaderManagerImpl.a_2 loaderInfo = loaderManager.b.a(TRACK_LOADER_ID);
-            			(loaderInfo != null ? loaderInfo.c() : null).b();
+            			getLoaderManager().getLoader(TRACK_LOADER_ID).onContentChanged();
             		}
             	} else if(   prefKey.equals(w().getString(R.string.pref_key_show_my_location))) {
             		boolean newShowLocation = sharedPrefs.getBoolean(prefKey, true); 
@@ -405,7 +400,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
 
         e().getApplicationContext();
 
-        e0.a(this).a(TRACK_LOADER_ID, null, this);
+        getLoaderManager().initLoader(TRACK_LOADER_ID, null, this);
 
         // Keeps a second listener from being registered when this runs again on the same instance.
         if (prefListener == null) {
@@ -542,7 +537,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
     }
 
     @Override
-    public a.b.f.b.d<Cursor> a(int loaderId, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
 
     	Uri baseUri;
     	String[] projection;
@@ -589,7 +584,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
     		// Unknown ids get no loader.
     		return null;
     	}
-    	return new a.b.f.b.c_2(l(),
+    	return new CursorLoader(l(),
     			baseUri,
     			projection,
     			whereClause,
@@ -598,8 +593,8 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
     }
 
     @Override
-    public void a(a.b.f.b.d<Cursor> loader, Cursor cursor) {
-    	switch(loader.a_4) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+    	switch(loader.getId()) {
     	case TRACK_LOADER_ID:
 
     		// Raising the flag first makes a loadTracks or updateMarkers that still holds dataLock
@@ -632,19 +627,19 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, e0.a_2<Cursor
     					zoom, 0, 0);
     			}
     		}
-			markReady(loader.a_4);
+			markReady(loader.getId());
 
     		break;
     	}
     }
 
     @Override
-    public void a(a.b.f.b.d<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     	// Same interrupt-then-lock step as in onLoadFinished, taken before dropping the cursor.
     	loadCancelled = true;
     	synchronized (dataLock) {
     		loadCancelled = false;
-    		switch (loader.a_4) {
+    		switch (loader.getId()) {
     		case TRACK_LOADER_ID:
     			cursor = null;
     			// Forces markReady to wait for the next finished track load before drawing again.

@@ -1,9 +1,11 @@
 package app.ui;
 
 import a.b.f.a.d0;
-import a.b.f.a.e0;
 
+import android.app.LoaderManager;
 import android.content.Context;
+import android.content.CursorLoader;
+import android.content.Loader;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
@@ -28,7 +30,7 @@ import java.util.ArrayList;
  * whose MESSAGETYPE is above 0. Data comes from loader id 0, whose callbacks this class
  * implements.
  */
-public class PilotDetailFragment extends d0 implements e0.a_2 {
+public class PilotDetailFragment extends d0 implements LoaderManager.LoaderCallbacks {
 
     public SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
     public ArrayList<String> changedPreferenceKeys;
@@ -47,7 +49,7 @@ public class PilotDetailFragment extends d0 implements e0.a_2 {
             // The loader and the preference listener are released only while finishing. Otherwise
             // the listener stays registered and keeps collecting keys for d0().
             if(e().isFinishing()) {
-                e0.a(this).a(0);
+                getLoaderManager().destroyLoader(0);
                 //stop listening
                 PreferenceManager.getDefaultSharedPreferences(l()).unregisterOnSharedPreferenceChangeListener(preferenceListener);
            }
@@ -113,7 +115,7 @@ public class PilotDetailFragment extends d0 implements e0.a_2 {
                     // filter.
                     if(showAll != showAllNew){
                         showAll = showAllNew;
-                        e0.a(this).b(0, null, this);
+                        getLoaderManager().restartLoader(0, null, this);
                     }
                 }
                 // Units and scroll mode are read when an adapter is built, so a new adapter is
@@ -128,7 +130,7 @@ public class PilotDetailFragment extends d0 implements e0.a_2 {
     }
 
     public final void restartLoader() {
-        e0.a(this).b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     public final void setupAdapter(){
@@ -138,7 +140,7 @@ public class PilotDetailFragment extends d0 implements e0.a_2 {
         adapter.displayMode = pilotDevice;
 
         a(adapter);
-        e0.a(this).a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     /**Click on a message item**/
@@ -159,7 +161,7 @@ public class PilotDetailFragment extends d0 implements e0.a_2 {
     }
 
     @Override
-    public void a(a.b.f.b.d loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         ((CursorAdapter)c0).swapCursor(cursor);
     }
@@ -168,12 +170,12 @@ public class PilotDetailFragment extends d0 implements e0.a_2 {
      * Drops the cursor so the adapter holds no reference to it after a reset.
      */
     @Override
-    public void a(a.b.f.b.d loader) {
+    public void onLoaderReset(Loader loader) {
         ((CursorAdapter)c0).swapCursor(null);
     }
 
     @Override
-    public a.b.f.b.d<Cursor> a(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         String[] projection = {"MESSAGES._id", "MT_PILOT_ID", "TIMESTAMP", "LATITUDE",
                 "LONGITUDE", "ALTITUDE", "SEGMENT_DIST",
                 "TRACK_LENGTH", "DURATION",
@@ -189,7 +191,7 @@ public class PilotDetailFragment extends d0 implements e0.a_2 {
 
         String sortOrder = "TIMESTAMP DESC";
 
-        return new a.b.f.b.c_2(e(),
+        return new CursorLoader(e(),
                 XCFindContentProvider.messagesUri,
                 projection,
                 selection, selectionArgs,

@@ -1,9 +1,11 @@
 package app.ui;
 
 import a.b.f.a.d0;
-import a.b.f.a.e0;
 
+import android.app.LoaderManager;
 import android.content.Context;
+import android.content.CursorLoader;
+import android.content.Loader;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DataSetObserver;
@@ -28,7 +30,7 @@ import java.util.ArrayList;
  * Lists the pilots of one group in the preferred sort order. It also has date-range buttons and a
  * checkbox that sets visibility for the whole group.
  */
-public class PilotListFragment extends d0 implements e0.a_2 {
+public class PilotListFragment extends d0 implements LoaderManager.LoaderCallbacks {
 
     public SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
     public ArrayList<String> changedPreferenceKeys;
@@ -44,7 +46,7 @@ public class PilotListFragment extends d0 implements e0.a_2 {
     public void R(){
         super.R();
         if(e().isFinishing()) {
-            e0.a(this).a(0);
+            getLoaderManager().destroyLoader(0);
             //stop listening
             PreferenceManager.getDefaultSharedPreferences(l()).unregisterOnSharedPreferenceChangeListener(preferenceListener);
         }
@@ -104,7 +106,7 @@ public class PilotListFragment extends d0 implements e0.a_2 {
                     if (sortOrder != sortDirection) {
                         sortOrder = sortDirection;
                         // The loader restarts only when the order really changes.
-                        e0.a(this).b(0, null, this);
+                        getLoaderManager().restartLoader(0, null, this);
                     }
                 }
                 if (key.equals(w().getString(R.string.pref_key_units)) ||
@@ -134,7 +136,7 @@ public class PilotListFragment extends d0 implements e0.a_2 {
         });
 
         a(adapter);
-        e0.a(this).a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     public final void updateViewAllCheckBox(){
@@ -176,18 +178,18 @@ public class PilotListFragment extends d0 implements e0.a_2 {
     }
 
     @Override
-    public void a(a.b.f.b.d loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         ((CursorAdapter)c0).swapCursor(cursor);
     }
 
     @Override
-    public void a(a.b.f.b.d loader) {
+    public void onLoaderReset(Loader loader) {
         ((CursorAdapter)c0).swapCursor(null);
     }
 
     @Override
-    public a.b.f.b.d<Cursor> a(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         String[] projection = {"PILOTS._id", "PILOTS.PILOTID", "NAME",
                 "DEVICE", "APIID",
                 "LASTMESSAGETIME", "LASTMESSAGETYPE",
@@ -209,7 +211,7 @@ public class PilotListFragment extends d0 implements e0.a_2 {
                 sortOrderSt = "LASTMESSAGETIME DESC";
         }
 
-        return new a.b.f.b.c_2(e(),
+        return new CursorLoader(e(),
                 XCFindContentProvider.pilotsGroupsUri,
                 projection,
                 "GPT_GROUP_ID = ?",

@@ -18,7 +18,6 @@ public class e extends android.app.DialogFragment {
     public Bundle h;
     /** The manager that holds this fragment. */
     public j s;
-    e0 loaderManager;
 
     @Override
     public void onAttach(Context context) {
