@@ -117,7 +117,7 @@ public class GroupDetailFragment extends e
         @Override
         public Object a(ViewGroup container, int position)
         {
-            return (e) super.a(container, position);
+            return super.a(container, position);
         }
     }
 

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,7 +70,7 @@ public class GroupListFragment extends d0 implements LoaderManager.LoaderCallbac
         }
         else
         {
-            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement FragmentListener");
         }
     }
 
@@ -146,9 +145,7 @@ public class GroupListFragment extends d0 implements LoaderManager.LoaderCallbac
     @Override
     public void onLoaderReset(Loader loader)
     {
-        ListAdapter listAdapter = this.c0;
-
-        CursorAdapter cursorAdapter = (CursorAdapter) listAdapter;
+        CursorAdapter cursorAdapter = (CursorAdapter) this.c0;
         Cursor cursor = cursorAdapter.getCursor();
 
         cursorAdapter.swapCursor(null);

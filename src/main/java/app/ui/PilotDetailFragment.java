@@ -271,7 +271,7 @@ public class PilotDetailFragment extends d0 implements LoaderManager.LoaderCallb
         super.a(context);
         // Fails at once if the host does not implement FragmentListener.
         if (!(context instanceof FragmentListener)) {
-            throw new RuntimeException(context.toString() + " must implement ActivityCallback");
+            throw new RuntimeException(context.toString() + " must implement FragmentListener");
         }
         FragmentListener mActivityCallback = (FragmentListener)context;
     }

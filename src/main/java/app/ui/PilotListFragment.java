@@ -295,7 +295,7 @@ public class PilotListFragment extends d0 implements LoaderManager.LoaderCallbac
         super.a(context);
         // Pilot clicks are routed through FragmentListener, so the host must implement it.
         if (!(context instanceof FragmentListener)) {
-            throw new RuntimeException(context.toString() + " must implement ActivityCallback");
+            throw new RuntimeException(context.toString() + " must implement FragmentListener");
         }
         activityCallback = (FragmentListener)context;
     }

@@ -7,6 +7,7 @@ import a.b.f.a.s;
 import a.b.g.a.m;
 
 import android.app.AlertDialog;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -211,7 +212,7 @@ public class MainActivity extends m
         toggle.a(toggle.b.e(Gravity.START) ? 1f : 0);
         if (toggle.e)
         {
-            a.b.g.d.a.d durIcon = toggle.c;
+            a.b.g.d.a.d drawerIcon = toggle.c;
             int contentDescRes = toggle.b.e(Gravity.START) ?
                     toggle.g : toggle.f;
             if (!toggle.i && !toggle.a.a()) {
@@ -219,7 +220,7 @@ public class MainActivity extends m
                         " is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
                 toggle.i = true;
             }
-            toggle.a.a(durIcon, contentDescRes);
+            toggle.a.a(drawerIcon, contentDescRes);
         }
 
         NavigationView navigationView = (NavigationView) this.findViewById(R.id.nav_view);
@@ -300,7 +301,7 @@ public class MainActivity extends m
         {
             // Pops to the entry named "showGroup". The group list itself is never on the back
             // stack, so a reload is started here.
-            fragmentManager.a("showGroup", 1);
+            fragmentManager.a("showGroup", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             loadGroupData();
         }
         else{
