@@ -48,7 +48,7 @@ public class DirectionsClickListener implements View.OnClickListener {
                         MapFragment.openDirectionsTo(controller, index);
                         return;
                     case 2:
-                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(controller.e());
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(controller.getActivity());
                         alertDialog.setTitle(R.string.directions_alert_title);
                         alertDialog.setMessage(R.string.directions_alert_message);
                         // One listener serves both buttons, told apart by which. Dismissing the

@@ -1,11 +1,11 @@
 package app.ui;
 
-import a.b.f.a.e;
-import a.b.f.a.q;
-
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,16 +16,16 @@ import com.talvibex.xcfind.R;
 /**
  * Shows two tabs in a ViewPager. The title comes from the GroupName argument.
  */
-public class GroupDetailFragment extends e
+public class GroupDetailFragment extends Fragment
 {
     public Bundle groupArgs;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_group_detail_manager, container, false);
 
-        GroupDetailFragment.GroupDetailPagerAdapter groupDetailPagerAdapter = new GroupDetailFragment.GroupDetailPagerAdapter(this.k());
+        GroupDetailFragment.GroupDetailPagerAdapter groupDetailPagerAdapter = new GroupDetailFragment.GroupDetailPagerAdapter(this.getChildFragmentManager());
 
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
 
@@ -41,64 +41,64 @@ public class GroupDetailFragment extends e
     }
 
     @Override
-    public void a(Context context)
+    public void onAttach(Context context)
     {
-        super.a(context);
+        super.onAttach(context);
     }
 
     @Override
-    public void d(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
     }
 
     @Override
-    public void a(Bundle bundle)
+    public void onActivityCreated(Bundle bundle)
     {
-        this.H = true;
+        super.onActivityCreated(bundle);
 
-        // Reads groupArgs, which b(Bundle) must already have set. A Bundle without GroupName gives
+        // Reads groupArgs, which onCreate must already have set. A Bundle without GroupName gives
         // a null title.
-        this.e().setTitle(this.groupArgs.getString("com.talvibex.xcfind.showFragment.GroupName"));
+        this.getActivity().setTitle(this.groupArgs.getString("com.talvibex.xcfind.showFragment.GroupName"));
     }
 
     @Override
-    public void b(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.b(bundle);
+        super.onCreate(bundle);
 
-        // Kept for a(Bundle) and getGroupArgs.
-        this.groupArgs = this.h;
+        // Kept for onActivityCreated and getGroupArgs.
+        this.groupArgs = this.getArguments();
     }
 
     @Override
-    public void d0()
+    public void onResume()
     {
-        this.H = true;
+        super.onResume();
     }
 
-    public class GroupDetailPagerAdapter extends q
+    public class GroupDetailPagerAdapter extends FragmentPagerAdapter
     {
-        public GroupDetailPagerAdapter(a.b.f.a.j fragmentManager)
+        public GroupDetailPagerAdapter(FragmentManager fragmentManager)
         {
             super(fragmentManager);
         }
 
         @Override
-        public int a()
+        public int getCount()
         {
             // Must match the positions handled by the title switch below.
             return 2;
         }
 
         @Override
-        public CharSequence a(int position)
+        public CharSequence getPageTitle(int position)
         {
             switch(position)
             {
                 case 0:
-                    return GroupDetailFragment.this.a(R.string.pilot_tab_title);
+                    return GroupDetailFragment.this.getString(R.string.pilot_tab_title);
                 case 1:
-                    return GroupDetailFragment.this.a(R.string.map_tab_title);
+                    return GroupDetailFragment.this.getString(R.string.map_tab_title);
                 // Any position beyond 1 gets an empty title.
                 default:
                     return "";
@@ -106,23 +106,23 @@ public class GroupDetailFragment extends e
         }
 
         @Override
-        public e c(int position)
+        public Fragment getItem(int position)
         {
             // Both pages get the group's arguments.
-            e fragment = position == 0 ? new PilotListFragment() : new MapFragment();
-            fragment.k(GroupDetailFragment.getGroupArgs(GroupDetailFragment.this));
+            Fragment fragment = position == 0 ? new PilotListFragment() : new MapFragment();
+            fragment.setArguments(GroupDetailFragment.getGroupArgs(GroupDetailFragment.this));
             return fragment;
         }
 
         @Override
-        public Object a(ViewGroup container, int position)
+        public Object instantiateItem(ViewGroup container, int position)
         {
-            return super.a(container, position);
+            return super.instantiateItem(container, position);
         }
     }
 
     /**
-     * Returns null until b(Bundle) has run on that fragment.
+     * Returns null until onCreate has run on that fragment.
      */
     public static Bundle getGroupArgs(GroupDetailFragment groupDetailFragment)
     {

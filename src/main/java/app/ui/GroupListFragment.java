@@ -1,7 +1,6 @@
 package app.ui;
 
-import a.b.f.a.d0;
-
+import android.app.ListFragment;
 import android.app.LoaderManager;
 import android.content.Context;
 import android.content.CursorLoader;
@@ -22,7 +21,7 @@ import com.talvibex.xcfind.R;
  * Lists groups from the content provider through loader id 0. The host Context must implement
  * FragmentListener.
  */
-public class GroupListFragment extends d0 implements LoaderManager.LoaderCallbacks
+public class GroupListFragment extends ListFragment implements LoaderManager.LoaderCallbacks
 {
     /**
      * Projection for the groups query. The index fields below are looked up by name from each
@@ -51,17 +50,17 @@ public class GroupListFragment extends d0 implements LoaderManager.LoaderCallbac
     public FragmentListener listener;
 
     @Override
-    public void a(final Bundle savedInstanceState)
+    public void onActivityCreated(final Bundle savedInstanceState)
     {
-        this.H = true;
+        super.onActivityCreated(savedInstanceState);
 
-        this.e().setTitle(R.string.group_list_title);
+        this.getActivity().setTitle(R.string.group_list_title);
     }
 
     @Override
-    public void a(final Context context)
+    public void onAttach(final Context context)
     {
-        super.a(context);
+        super.onAttach(context);
 
         // Fails on attach so that item clicks can call listener without a null check.
         if(context instanceof FragmentListener)
@@ -75,12 +74,12 @@ public class GroupListFragment extends d0 implements LoaderManager.LoaderCallbac
     }
 
     @Override
-    public void R()
+    public void onDestroy()
     {
-        super.R();
+        super.onDestroy();
 
         // NOTE: Make sure we destroy the loader if the activity has finished
-        if(this.e().isFinishing())
+        if(this.getActivity().isFinishing())
         {
             // Uses id 0, the same id started when the view is created.
             getLoaderManager().destroyLoader(0);
@@ -92,7 +91,7 @@ public class GroupListFragment extends d0 implements LoaderManager.LoaderCallbac
      * callbacks.
      */
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // TODO: Fix hard coded loader id
         getLoaderManager().initLoader(0, null, this);
@@ -105,7 +104,7 @@ public class GroupListFragment extends d0 implements LoaderManager.LoaderCallbac
     public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         // Null selection, arguments and sort order: all groups in provider order.
-        return new CursorLoader(this.l(), XCFindContentProvider.groupsUri, this.columnNames, null, null, null);
+        return new CursorLoader(this.getContext(), XCFindContentProvider.groupsUri, this.columnNames, null, null, null);
     }
 
     /**
@@ -117,7 +116,7 @@ public class GroupListFragment extends d0 implements LoaderManager.LoaderCallbac
     {
         Cursor data = (Cursor) result;
 
-        CursorAdapter cursorAdapter = (CursorAdapter) this.c0;
+        CursorAdapter cursorAdapter = (CursorAdapter) this.getListAdapter();
 
         this.groupIdIndex = data.getColumnIndex("GROUPID");
         this.groupNameIndex = data.getColumnIndex("GROUPNAME");
@@ -130,7 +129,7 @@ public class GroupListFragment extends d0 implements LoaderManager.LoaderCallbac
         // The first load creates the adapter; later loads hand the new cursor to the existing one.
         if(cursorAdapter == null)
         {
-            this.a(new GroupCursorAdapter(this.l(), data, 0));
+            this.setListAdapter(new GroupCursorAdapter(this.getContext(), data, 0));
         }
         else
         {
@@ -145,7 +144,7 @@ public class GroupListFragment extends d0 implements LoaderManager.LoaderCallbac
     @Override
     public void onLoaderReset(Loader loader)
     {
-        CursorAdapter cursorAdapter = (CursorAdapter) this.c0;
+        CursorAdapter cursorAdapter = (CursorAdapter) this.getListAdapter();
         Cursor cursor = cursorAdapter.getCursor();
 
         cursorAdapter.swapCursor(null);
@@ -154,9 +153,9 @@ public class GroupListFragment extends d0 implements LoaderManager.LoaderCallbac
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id)
+    public void onListItemClick(ListView l, View v, int position, long id)
     {
-        CursorAdapter cursorAdapter = (CursorAdapter) this.c0;
+        CursorAdapter cursorAdapter = (CursorAdapter) this.getListAdapter();
 
         Cursor cursor = cursorAdapter.getCursor();
 
@@ -219,7 +218,7 @@ public class GroupListFragment extends d0 implements LoaderManager.LoaderCallbac
             titleView.setText(cursor.getString(GroupListFragment.this.groupNameIndex));
 
             // group_list_subtext takes the pilot count first, then the active-today count.
-            subTitleView.setText(String.format(GroupListFragment.this.a(R.string.group_list_subtext), cursor.getInt(GroupListFragment.this.numPilotsIndex),
+            subTitleView.setText(String.format(GroupListFragment.this.getString(R.string.group_list_subtext), cursor.getInt(GroupListFragment.this.numPilotsIndex),
                 cursor.getInt(GroupListFragment.this.activeTodayIndex)));
         }
 

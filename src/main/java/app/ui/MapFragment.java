@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Fragment;
 import android.app.LoaderManager;
 import android.content.CursorLoader;
 import android.content.Intent;
@@ -54,7 +55,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, LoaderManager.LoaderCallbacks<Cursor> {
+public class MapFragment extends Fragment implements c.b.a.a.g.d, LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final int TRACK_LOADER_ID = 1;
     private static final int MAP_POSITION_LOADER_ID = 2;
@@ -95,24 +96,24 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, LoaderManager
     public LatLngBounds mapBounds;
 
     @Override
-    public void R() {
-        super.R();
+    public void onDestroy() {
+        super.onDestroy();
         // Only when the activity is finishing; on a configuration change the loaders and the
         // preference listener are left in place.
-        if (e().isFinishing()) {
+        if (getActivity().isFinishing()) {
             getLoaderManager().destroyLoader(TRACK_LOADER_ID);
             getLoaderManager().destroyLoader(MAP_POSITION_LOADER_ID);
 
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(
-                    l());
+                    getContext());
             sharedPrefs.unregisterOnSharedPreferenceChangeListener(prefListener);
         }
     }
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         mapReady = false;
         tracksLoaded = false;
@@ -137,25 +138,25 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, LoaderManager
             selectedPilot = -1;
             selectedMarkerIndex = -1;
             SharedPreferences sharedPrefs =
-                    PreferenceManager.getDefaultSharedPreferences(e());
+                    PreferenceManager.getDefaultSharedPreferences(getActivity());
             // The preference is stored as a string, so a non-numeric value throws
             // NumberFormatException here. Defaults are map type 1, sort 0 and directions mode 2.
             mapType = Integer.valueOf(sharedPrefs.getString(
-                    w().getString(R.string.pref_key_map_type),
+                    getResources().getString(R.string.pref_key_map_type),
                     "1"));
             pilotSortBy = Integer.valueOf(sharedPrefs.getString(
-            		w().getString(R.string.pref_key_pilot_sort),
+            		getResources().getString(R.string.pref_key_pilot_sort),
             		"0"));
             showLocation = sharedPrefs.getBoolean(
-                    w().getString(R.string.pref_key_show_my_location),
+                    getResources().getString(R.string.pref_key_show_my_location),
                     true);
             directionsButtonMode = Integer.valueOf(sharedPrefs.getString(
-                    w().getString(R.string.pref_key_directions_to_last),
+                    getResources().getString(R.string.pref_key_directions_to_last),
                     "2"));
             autoHide = sharedPrefs.getBoolean(
-                    w().getString(R.string.pref_key_autohide),
+                    getResources().getString(R.string.pref_key_autohide),
                     true);
-            groupId = h.getInt("com.talvibex.xcfind.showFragment.groupid");
+            groupId = getArguments().getInt("com.talvibex.xcfind.showFragment.groupid");
             
 			positionLoaded = false;
 			// Only started on a fresh start. Its result sets positionLoaded through markReady.
@@ -164,15 +165,15 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, LoaderManager
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
         // prefListener only records changed keys, each key once. They are applied here and then
         // the list is cleared.
         if (!pendingPrefKeys.isEmpty()) {
             SharedPreferences sharedPrefs =
-                PreferenceManager.getDefaultSharedPreferences(e());
+                PreferenceManager.getDefaultSharedPreferences(getActivity());
             for (String prefKey : pendingPrefKeys) {
-            	if(   prefKey.equals(w().getString(R.string.pref_key_pilot_sort))) {
+            	if(   prefKey.equals(getResources().getString(R.string.pref_key_pilot_sort))) {
             		int newPilotSortBy = Integer.valueOf(sharedPrefs.getString(prefKey, "0"));
             		if(this.pilotSortBy != newPilotSortBy) {
             			this.pilotSortBy = newPilotSortBy;
@@ -182,7 +183,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, LoaderManager
             			// reload the track loader's data so the new sort order is applied
             			getLoaderManager().getLoader(TRACK_LOADER_ID).onContentChanged();
             		}
-            	} else if(   prefKey.equals(w().getString(R.string.pref_key_show_my_location))) {
+            	} else if(   prefKey.equals(getResources().getString(R.string.pref_key_show_my_location))) {
             		boolean newShowLocation = sharedPrefs.getBoolean(prefKey, true); 
             		if(this.showLocation != newShowLocation) {
             			this.showLocation = newShowLocation;
@@ -195,7 +196,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, LoaderManager
             				}
             			}
             		}
-            	} else if(prefKey.equals(w().getString(R.string.pref_key_directions_to_last))) {
+            	} else if(prefKey.equals(getResources().getString(R.string.pref_key_directions_to_last))) {
             		int newDirectionsButtonMode = Integer.valueOf(sharedPrefs.getString(
             				prefKey, "2"));
             		if(directionsButtonMode != newDirectionsButtonMode) {
@@ -206,7 +207,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, LoaderManager
             				selectPilot(selectedPilot, selectedMarkerIndex, false);
             			}
             		}
-            	} else if(prefKey.equals(w().getString(R.string.pref_key_units))) {
+            	} else if(prefKey.equals(getResources().getString(R.string.pref_key_units))) {
             		if(selectedMarkerIndex != -1) {
                     	// Repeats the deselect and select calls on the selected marker so that it
                     	// reflects the new units.
@@ -386,19 +387,19 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, LoaderManager
         intent.setPackage("com.google.android.apps.maps");
         // Without this check, starting the intent would throw ActivityNotFoundException when the
         // Google Maps app is not installed.
-        if (intent.resolveActivity(fragment.e().getPackageManager()) != null) {
-            fragment.a(intent, null);
+        if (intent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
+            fragment.startActivity(intent, null);
         } else {
-            Toast.makeText(fragment.e(), "Can't find Google Map Application", Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), "Can't find Google Map Application", Toast.LENGTH_LONG).show();
         }
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        e().getApplicationContext();
+        getActivity().getApplicationContext();
 
         getLoaderManager().initLoader(TRACK_LOADER_ID, null, this);
 
@@ -420,7 +421,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, LoaderManager
         	};
 
         	SharedPreferences sharedPrefs =
-        			PreferenceManager.getDefaultSharedPreferences(l());
+        			PreferenceManager.getDefaultSharedPreferences(getContext());
 
         	sharedPrefs.registerOnSharedPreferenceChangeListener(prefListener);
         }
@@ -527,8 +528,8 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, LoaderManager
     	}
 
     	if (selectedPilot == -1) {
-    		if (!E()) return;
-    		titleSwitcher.setText(w().getString(R.string.no_selection_text));
+    		if (!isAdded()) return;
+    		titleSwitcher.setText(getResources().getString(R.string.no_selection_text));
     	} else {
     		if (pilots.size() > 0) {
     			titleSwitcher.setText(pilots.get(selectedPilot).name);
@@ -584,7 +585,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, LoaderManager
     		// Unknown ids get no loader.
     		return null;
     	}
-    	return new CursorLoader(l(),
+    	return new CursorLoader(getContext(),
     			baseUri,
     			projection,
     			whereClause,
@@ -650,7 +651,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, LoaderManager
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	return inflater.inflate(R.layout.fragment_map, container, false);
     }
 
@@ -680,23 +681,23 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, LoaderManager
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        ((SupportMapFragment) k().a(R.id.map)).a(this);
-        slideInLeftAnim = AnimationUtils.loadAnimation(l(), android.R.anim.slide_in_left);
-        slideOutRightAnim = AnimationUtils.loadAnimation(l(), android.R.anim.slide_out_right);
-        slideInRightAnim = AnimationUtils.loadAnimation(l(), R.anim.slide_in_right);
-        slideOutLeftAnim = AnimationUtils.loadAnimation(l(), R.anim.slide_out_left);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).a(this);
+        slideInLeftAnim = AnimationUtils.loadAnimation(getContext(), android.R.anim.slide_in_left);
+        slideOutRightAnim = AnimationUtils.loadAnimation(getContext(), android.R.anim.slide_out_right);
+        slideInRightAnim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_right);
+        slideOutLeftAnim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_left);
         titleSwitcher = (TextSwitcher) view.findViewById(R.id.switcher);
         titleSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                TextView title = new TextView(l());
+                TextView title = new TextView(getContext());
                 title.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                 title.setEllipsize(TextUtils.TruncateAt.END);
                 title.setSingleLine();
                 title.setTextSize(26.0f);
                 title.setTextColor(Color.WHITE);
-                title.setBackgroundColor(w().getColor(R.color.colorPrimary));
+                title.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 return title;
             }
         });
@@ -731,7 +732,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, LoaderManager
             }
         });
         Spinner mapTypeSpinner = (Spinner) view.findViewById(R.id.map_type);
-        ArrayAdapter<CharSequence> mapTypeAdapter = ArrayAdapter.createFromResource(l(), R.array.map_types,
+        ArrayAdapter<CharSequence> mapTypeAdapter = ArrayAdapter.createFromResource(getContext(), R.array.map_types,
                 R.layout.spinner_item);
         mapTypeAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         mapTypeSpinner.setAdapter(mapTypeAdapter);
@@ -830,7 +831,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, LoaderManager
         final int PADDING = 4;
 
         // Sizes are in dp; at density 2.0 the text is 28 px and the padding 8 px.
-        float scale = mf.w().getDisplayMetrics().density;
+        float scale = mf.getResources().getDisplayMetrics().density;
 
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setTextSize((int)(FONT_SIZE *scale));
@@ -886,7 +887,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, LoaderManager
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putInt("selectedPilot",
                 selectedPilot);
         savedInstanceState.putInt("selectedMarkerIndex",
@@ -980,10 +981,10 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, LoaderManager
 			public View a(c.b.a.a.g.g.d marker) {
 				if (marker.d() == null ) return null;
                 UnitFormatter formatter =
-                        new UnitFormatter(PreferenceManager.getDefaultSharedPreferences(e()), e());
+                        new UnitFormatter(PreferenceManager.getDefaultSharedPreferences(getActivity()), getActivity());
 				// The popup uses selectedPilot, which the marker click has just set.
 				PilotTrack pilot = pilots.get(selectedPilot);
-				ViewGroup v = (ViewGroup) LayoutInflater.from(l()).inflate(
+				ViewGroup v = (ViewGroup) LayoutInflater.from(getContext()).inflate(
 						R.layout.map_infowindow, null);
 				// The marker's text is parsed as an index into the selected pilot's points.
 				TrackPoint point = pilot.points.get(Integer.valueOf(marker.b()));
@@ -1009,7 +1010,7 @@ public class MapFragment extends a.b.f.a.e implements c.b.a.a.g.d, LoaderManager
 					v.findViewById(R.id.battery).setVisibility(View.GONE);
 				} else {
 					((TextView) v.findViewById(R.id.battery))
-					.setText((w().getStringArray(R.array.battery_state))[point.battery]);
+					.setText((getResources().getStringArray(R.array.battery_state))[point.battery]);
 				}
 				// An altitude of exactly 0 is treated as absent and its rows are hidden.
 				if (point.altitude == 0.0) {

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,30 +24,30 @@ import java.util.ArrayList;
 /**
  * Dialog listing each link found in a pilot's message as a tappable row.
  */
-public class MapLinkDialogFragment extends a.b.f.a.d
+public class MapLinkDialogFragment extends DialogFragment
 {
     @Override
-    public Dialog l(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        final String pilotName = this.h.getString("pilotName");
+        final String pilotName = this.getArguments().getString("pilotName");
 
-        final ArrayList<String> urls = this.h.getStringArrayList("URLS");
+        final ArrayList<String> urls = this.getArguments().getStringArrayList("URLS");
 
         // Without both arguments, it falls back to the base class dialog.
         if(pilotName == null || urls == null)
         {
-            this.f(false);
+            this.setShowsDialog(false);
 
-            return super.l(savedInstanceState);
+            return super.onCreateDialog(savedInstanceState);
         }
 
-        final LayoutInflater inflater = this.e().getLayoutInflater();
+        final LayoutInflater inflater = this.getActivity().getLayoutInflater();
 
         final View dialogTitle = inflater.inflate(R.layout.map_link_dialog_title, null);
 
         ((TextView) dialogTitle.findViewById(R.id.pilot_name)).setText(pilotName);
 
-        final LinearLayout layout = new LinearLayout(this.e());
+        final LinearLayout layout = new LinearLayout(this.getActivity());
 
         layout.setOrientation(LinearLayout.VERTICAL);
 
@@ -62,7 +63,7 @@ public class MapLinkDialogFragment extends a.b.f.a.d
             }
         }
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.e());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.getActivity());
 
         alertDialogBuilder
                 .setCustomTitle(dialogTitle);
@@ -136,7 +137,7 @@ public class MapLinkDialogFragment extends a.b.f.a.d
             public void onClick(View v)
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                MapLinkDialogFragment.this.e().startActivity(intent);
+                MapLinkDialogFragment.this.getActivity().startActivity(intent);
             }
         });
         return layout;
@@ -171,7 +172,7 @@ public class MapLinkDialogFragment extends a.b.f.a.d
             args.putString("pilotName", pilot);
             args.putStringArrayList("URLS", urlList);
 
-            fragment.k(args);
+            fragment.setArguments(args);
         }
 
         return fragment;

@@ -1,7 +1,7 @@
 package app.ui;
 
-import a.b.f.a.d0;
-
+import android.app.DialogFragment;
+import android.app.ListFragment;
 import android.app.LoaderManager;
 import android.content.Context;
 import android.content.CursorLoader;
@@ -30,12 +30,12 @@ import java.util.ArrayList;
  * whose MESSAGETYPE is above 0. Data comes from loader id 0, whose callbacks this class
  * implements.
  */
-public class PilotDetailFragment extends d0 implements LoaderManager.LoaderCallbacks {
+public class PilotDetailFragment extends ListFragment implements LoaderManager.LoaderCallbacks {
 
     public SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
     public ArrayList<String> changedPreferenceKeys;
     /**
-     * Holds -2 until b() reads the id from saved state or arguments.
+     * Holds -2 until onCreate() reads the id from saved state or arguments.
      */
     public int pilotId = -2;
     public String pilotName;
@@ -44,26 +44,26 @@ public class PilotDetailFragment extends d0 implements LoaderManager.LoaderCallb
     public Boolean showAll;
 
     @Override
-    public void R(){
-        super.R();
+    public void onDestroy(){
+        super.onDestroy();
             // The loader and the preference listener are released only while finishing. Otherwise
-            // the listener stays registered and keeps collecting keys for d0().
-            if(e().isFinishing()) {
+            // the listener stays registered and keeps collecting keys for onResume().
+            if(getActivity().isFinishing()) {
                 getLoaderManager().destroyLoader(0);
                 //stop listening
-                PreferenceManager.getDefaultSharedPreferences(l()).unregisterOnSharedPreferenceChangeListener(preferenceListener);
+                PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(preferenceListener);
            }
     }
 
     @Override
-    public void a(Bundle savedInstanceState){
-        H = true;
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
         // Built only once, so a repeat call neither creates a second listener nor loses keys
         // already collected.
         if(preferenceListener == null) {
             changedPreferenceKeys = new ArrayList<>();
             // SharedPreferences keeps listeners weakly, so this field's strong reference keeps it
-            // alive. It only records keys, without duplicates; d0() does the work.
+            // alive. It only records keys, without duplicates; onResume() does the work.
             preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -73,14 +73,14 @@ public class PilotDetailFragment extends d0 implements LoaderManager.LoaderCallb
                 }
             };
             //we also need to start listening for preference changes, such as show in miles
-            PreferenceManager.getDefaultSharedPreferences(l()).registerOnSharedPreferenceChangeListener(preferenceListener);
+            PreferenceManager.getDefaultSharedPreferences(getContext()).registerOnSharedPreferenceChangeListener(preferenceListener);
         }
-        e().setTitle(R.string.message_tab_title);
+        getActivity().setTitle(R.string.message_tab_title);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle itemBundle;
         // Saved state wins, keeping the last radio choice. A fresh start reads "showAllMessages",
@@ -89,10 +89,10 @@ public class PilotDetailFragment extends d0 implements LoaderManager.LoaderCallb
             itemBundle = savedInstanceState;
             showAll = savedInstanceState.getBoolean("showAll");
         } else {
-            itemBundle = h;
-            showAll = e().getSharedPreferences("xcfindsharedprefs", Context.MODE_PRIVATE).getBoolean("showAllMessages", true);
+            itemBundle = getArguments();
+            showAll = getActivity().getSharedPreferences("xcfindsharedprefs", Context.MODE_PRIVATE).getBoolean("showAllMessages", true);
         }
-        // These keys are the ones d() writes. A missing int key reads as 0.
+        // These keys are the ones onSaveInstanceState() writes. A missing int key reads as 0.
         pilotId = itemBundle.getInt("com.talvibex.xcfind.showFragment.pilotid");
         pilotName = itemBundle.getString("com.talvibex.xcfind.showFragment.pilotname");
         pilotDevice = itemBundle.getInt("com.talvibex.xcfind.showFragment.pilotdevice");
@@ -103,13 +103,13 @@ public class PilotDetailFragment extends d0 implements LoaderManager.LoaderCallb
     }
 
     @Override
-    public void d0(){
-        H = true;
+    public void onResume(){
+        super.onResume();
         //handle updates in preferences
         if(!changedPreferenceKeys.isEmpty()){
-            SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(e());
+            SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             for(String key : changedPreferenceKeys){
-                if(key.equals(w().getString(R.string.pref_key_showAllTracks))){
+                if(key.equals(getResources().getString(R.string.pref_key_showAllTracks))){
                     boolean showAllNew = sharedPrefs.getBoolean(key, true);
                     // The query is rebuilt only when the value really differs from the current
                     // filter.
@@ -120,8 +120,8 @@ public class PilotDetailFragment extends d0 implements LoaderManager.LoaderCallb
                 }
                 // Units and scroll mode are read when an adapter is built, so a new adapter is
                 // needed for them to take effect.
-                if(key.equals(w().getString(R.string.pref_key_units)) ||
-                        key.equals(w().getString(R.string.pref_key_scroll_message))){
+                if(key.equals(getResources().getString(R.string.pref_key_units)) ||
+                        key.equals(getResources().getString(R.string.pref_key_scroll_message))){
                     setupAdapter();
                 }
             }
@@ -134,27 +134,27 @@ public class PilotDetailFragment extends d0 implements LoaderManager.LoaderCallb
     }
 
     public final void setupAdapter(){
-        // Starts with no cursor; a(loader, data) supplies it once loader 0 delivers.
-        MessageListAdapter adapter = new MessageListAdapter(e(), null, 0);
+        // Starts with no cursor; onLoadFinished supplies it once loader 0 delivers.
+        MessageListAdapter adapter = new MessageListAdapter(getActivity(), null, 0);
 
         adapter.displayMode = pilotDevice;
 
-        a(adapter);
+        setListAdapter(adapter);
         getLoaderManager().initLoader(0, null, this);
     }
 
     /**Click on a message item**/
     @Override
-    public void a(ListView l, View v, int position, long id) {
-        super.a(l, v, position, id);
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
 
         TextView msgTxt = (TextView)v.findViewById(R.id.message_text);
         String htmlTxt = msgTxt.getText().toString();
         // An empty text opens no dialog, and newInstance may return null.
         if(!htmlTxt.isEmpty()) {
-            a.b.f.a.d dialog = MapLinkDialogFragment.newInstance(pilotName, htmlTxt);
+            DialogFragment dialog = MapLinkDialogFragment.newInstance(pilotName, htmlTxt);
             if(dialog != null) {
-                dialog.a(s, "dialog");
+                dialog.show(getFragmentManager(), "dialog");
             }
         }
 
@@ -163,7 +163,7 @@ public class PilotDetailFragment extends d0 implements LoaderManager.LoaderCallb
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
-        ((CursorAdapter)c0).swapCursor(cursor);
+        ((CursorAdapter)getListAdapter()).swapCursor(cursor);
     }
 
     /**
@@ -171,7 +171,7 @@ public class PilotDetailFragment extends d0 implements LoaderManager.LoaderCallb
      */
     @Override
     public void onLoaderReset(Loader loader) {
-        ((CursorAdapter)c0).swapCursor(null);
+        ((CursorAdapter)getListAdapter()).swapCursor(null);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class PilotDetailFragment extends d0 implements LoaderManager.LoaderCallb
 
         String sortOrder = "TIMESTAMP DESC";
 
-        return new CursorLoader(e(),
+        return new CursorLoader(getActivity(),
                 XCFindContentProvider.messagesUri,
                 projection,
                 selection, selectionArgs,
@@ -199,7 +199,7 @@ public class PilotDetailFragment extends d0 implements LoaderManager.LoaderCallb
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         //this displays the title (eg pilot name) and filter details on top of the message list
 
         View rootView = inflater.inflate(R.layout.fragment_pilot_detail, container,false);
@@ -214,15 +214,15 @@ public class PilotDetailFragment extends d0 implements LoaderManager.LoaderCallb
         // unset and the link text empty.
         switch (pilotDevice){
             case 2:
-                iconView.setImageBitmap(BitmapFactory.decodeResource(e().getResources(),R.drawable.ic_telegram));
+                iconView.setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(),R.drawable.ic_telegram));
                 break;
             case 1:
                 apiURL = "https://share.garmin.com/".concat(pilotApi);
-                iconView.setImageBitmap(BitmapFactory.decodeResource(e().getResources(),R.drawable.ic_delorme));
+                iconView.setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(),R.drawable.ic_delorme));
                 break;
             case 0:
                 apiURL = "https://share.findmespot.com/shared/faces/viewspots.jsp?glId=".concat(pilotApi);
-                iconView.setImageBitmap(BitmapFactory.decodeResource(e().getResources(),R.drawable.ic_spot));
+                iconView.setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(),R.drawable.ic_spot));
                 break;
         }
         TextView apiView = (TextView)rootView.findViewById(R.id.APIURL);
@@ -242,7 +242,7 @@ public class PilotDetailFragment extends d0 implements LoaderManager.LoaderCallb
             public void onClick(View view) {
                 // Persisting the choice makes the next fresh start begin with it; the query is
                 // then rebuilt right away.
-                e().getSharedPreferences("xcfindsharedprefs", Context.MODE_PRIVATE)
+                getActivity().getSharedPreferences("xcfindsharedprefs", Context.MODE_PRIVATE)
                         .edit()
                         .putBoolean("showAllMessages", true)
                         .apply();
@@ -254,7 +254,7 @@ public class PilotDetailFragment extends d0 implements LoaderManager.LoaderCallb
         onlyMessagesButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                e().getSharedPreferences("xcfindsharedprefs", Context.MODE_PRIVATE)
+                getActivity().getSharedPreferences("xcfindsharedprefs", Context.MODE_PRIVATE)
                         .edit()
                         .putBoolean("showAllMessages", false)
                         .apply();
@@ -267,8 +267,8 @@ public class PilotDetailFragment extends d0 implements LoaderManager.LoaderCallb
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Fails at once if the host does not implement FragmentListener.
         if (!(context instanceof FragmentListener)) {
             throw new RuntimeException(context.toString() + " must implement FragmentListener");
@@ -277,13 +277,13 @@ public class PilotDetailFragment extends d0 implements LoaderManager.LoaderCallb
     }
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Save the current Pilot Id and Name
         outState.putInt("com.talvibex.xcfind.showFragment.pilotid", pilotId);
         outState.putString("com.talvibex.xcfind.showFragment.pilotname", pilotName);
         outState.putInt("com.talvibex.xcfind.showFragment.pilotdevice", pilotDevice);
         outState.putString("com.talvibex.xcfind.showFragment.pilotapi", pilotApi);
-        // Restored by b() under the same keys.
+        // Restored by onCreate() under the same keys.
         outState.putBoolean("showAll", showAll);
     }
 

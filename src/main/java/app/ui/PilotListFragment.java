@@ -1,7 +1,6 @@
 package app.ui;
 
-import a.b.f.a.d0;
-
+import android.app.ListFragment;
 import android.app.LoaderManager;
 import android.content.Context;
 import android.content.CursorLoader;
@@ -30,7 +29,7 @@ import java.util.ArrayList;
  * Lists the pilots of one group in the preferred sort order. It also has date-range buttons and a
  * checkbox that sets visibility for the whole group.
  */
-public class PilotListFragment extends d0 implements LoaderManager.LoaderCallbacks {
+public class PilotListFragment extends ListFragment implements LoaderManager.LoaderCallbacks {
 
     public SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
     public ArrayList<String> changedPreferenceKeys;
@@ -43,19 +42,19 @@ public class PilotListFragment extends d0 implements LoaderManager.LoaderCallbac
     public FragmentListener activityCallback;
 
     @Override
-    public void R(){
-        super.R();
-        if(e().isFinishing()) {
+    public void onDestroy(){
+        super.onDestroy();
+        if(getActivity().isFinishing()) {
             getLoaderManager().destroyLoader(0);
             //stop listening
-            PreferenceManager.getDefaultSharedPreferences(l()).unregisterOnSharedPreferenceChangeListener(preferenceListener);
+            PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(preferenceListener);
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState){
+    public void onActivityCreated(Bundle savedInstanceState){
         //this display the list of pilots for a given group
-        H = true;
+        super.onActivityCreated(savedInstanceState);
         if(preferenceListener == null) {
             changedPreferenceKeys = new ArrayList<>();
             preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
@@ -67,41 +66,41 @@ public class PilotListFragment extends d0 implements LoaderManager.LoaderCallbac
                 }
             };
             //we also need to start listening for preference changes, such as show in miles
-            PreferenceManager.getDefaultSharedPreferences(l()).registerOnSharedPreferenceChangeListener(preferenceListener);
+            PreferenceManager.getDefaultSharedPreferences(getContext()).registerOnSharedPreferenceChangeListener(preferenceListener);
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if(savedInstanceState != null){
             groupInfo = savedInstanceState.getBundle("groupInfo");
             sortOrder = savedInstanceState.getInt("PILOT_SORT_BY");
         } else {
-            groupInfo = h;
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(e());
+            groupInfo = getArguments();
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // The preference is stored as a string and parsed. Default "0" sorts by last message
             // time, and non-numeric text throws NumberFormatException.
             sortOrder =
                     Integer.valueOf(sharedPreferences.getString(
-                            w().getString(R.string.pref_key_pilot_sort), "0"));
+                            getResources().getString(R.string.pref_key_pilot_sort), "0"));
         }
 
         setupAdapter();
     }
 
     @Override
-    public void d0(){
-        H = true;
+    public void onResume(){
+        super.onResume();
         if(!changedPreferenceKeys.isEmpty()) {
 
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(e());
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             for (String key : changedPreferenceKeys) {
 
                 int sortDirection;
-                if (key.equals(w().getString(R.string.pref_key_pilot_sort))) {
-                    // Same parsing and default as in b().
+                if (key.equals(getResources().getString(R.string.pref_key_pilot_sort))) {
+                    // Same parsing and default as in onCreate().
                     sortDirection = Integer.valueOf(sharedPreferences.getString(key, "0"));
                     if (sortOrder != sortDirection) {
                         sortOrder = sortDirection;
@@ -109,8 +108,8 @@ public class PilotListFragment extends d0 implements LoaderManager.LoaderCallbac
                         getLoaderManager().restartLoader(0, null, this);
                     }
                 }
-                if (key.equals(w().getString(R.string.pref_key_units)) ||
-                        key.equals(w().getString(R.string.pref_key_scroll_message))) {
+                if (key.equals(getResources().getString(R.string.pref_key_units)) ||
+                        key.equals(getResources().getString(R.string.pref_key_scroll_message))) {
                     setupAdapter();
                 }
             }
@@ -121,7 +120,7 @@ public class PilotListFragment extends d0 implements LoaderManager.LoaderCallbac
     }
 
     public final void setupAdapter(){
-        PilotListAdapter adapter = new PilotListAdapter(e(), null, 0);
+        PilotListAdapter adapter = new PilotListAdapter(getActivity(), null, 0);
 
         //get the current groupId, as we need it to save/load from db
         adapter.groupId = groupInfo.getInt("com.talvibex.xcfind.showFragment.groupid");
@@ -135,7 +134,7 @@ public class PilotListFragment extends d0 implements LoaderManager.LoaderCallbac
             }
         });
 
-        a(adapter);
+        setListAdapter(adapter);
         getLoaderManager().initLoader(0, null, this);
     }
 
@@ -145,7 +144,7 @@ public class PilotListFragment extends d0 implements LoaderManager.LoaderCallbac
         viewAllCheckBox.setOnCheckedChangeListener(null);
         //'Select All' checbox - we need to calculate phase here - if all active pilots, are 'viewabel'
         // we select, if any active pilots are invisible we don't
-        PilotListAdapter adapter = ((PilotListAdapter)c0);
+        PilotListAdapter adapter = ((PilotListAdapter)getListAdapter());
 
         // Inactive pilots are ignored, so an empty list or one with no active pilots leaves the
         // box checked.
@@ -159,13 +158,13 @@ public class PilotListFragment extends d0 implements LoaderManager.LoaderCallbac
             }
         }
         viewAllCheckBox.setChecked(allViewable);
-        viewAllCheckBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)c0);
+        viewAllCheckBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)getListAdapter());
     }
 
     /**Click on an pilot item**/
     @Override
-    public void a(ListView l, View v, int position, long id) {
-        Cursor item = (Cursor)c0.getItem(position);
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        Cursor item = (Cursor)getListAdapter().getItem(position);
         // Shares groupInfo, so the group id travels along, and these keys are overwritten on each
         // click.
         Bundle showArgs = groupInfo;
@@ -180,12 +179,12 @@ public class PilotListFragment extends d0 implements LoaderManager.LoaderCallbac
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
-        ((CursorAdapter)c0).swapCursor(cursor);
+        ((CursorAdapter)getListAdapter()).swapCursor(cursor);
     }
 
     @Override
     public void onLoaderReset(Loader loader) {
-        ((CursorAdapter)c0).swapCursor(null);
+        ((CursorAdapter)getListAdapter()).swapCursor(null);
     }
 
     @Override
@@ -211,7 +210,7 @@ public class PilotListFragment extends d0 implements LoaderManager.LoaderCallbac
                 sortOrderSt = "LASTMESSAGETIME DESC";
         }
 
-        return new CursorLoader(e(),
+        return new CursorLoader(getActivity(),
                 XCFindContentProvider.pilotsGroupsUri,
                 projection,
                 "GPT_GROUP_ID = ?",
@@ -220,7 +219,7 @@ public class PilotListFragment extends d0 implements LoaderManager.LoaderCallbac
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
         View rootView = inflater.inflate(R.layout.fragment_pilot_list, container,false);
 
@@ -236,7 +235,7 @@ public class PilotListFragment extends d0 implements LoaderManager.LoaderCallbac
 
         // Stored values 1, 2 and 7 select the three buttons; any other value checks none. The
         // default is 1.
-        int dateRange = e().getApplicationContext()
+        int dateRange = getActivity().getApplicationContext()
                 .getSharedPreferences("xcfindsharedprefs", Context.MODE_PRIVATE)
                 .getInt("dateRange", 1);
 
@@ -257,33 +256,33 @@ public class PilotListFragment extends d0 implements LoaderManager.LoaderCallbac
         p12.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                e().getSharedPreferences("xcfindsharedprefs", Context.MODE_PRIVATE)
+                getActivity().getSharedPreferences("xcfindsharedprefs", Context.MODE_PRIVATE)
                         .edit()
                         .putInt("dateRange", 1)
                         .apply();
-                ((MainActivity)e()).loadGroupData();
+                ((MainActivity)getActivity()).loadGroupData();
             }
         });
 
         p48.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                e().getSharedPreferences("xcfindsharedprefs", Context.MODE_PRIVATE)
+                getActivity().getSharedPreferences("xcfindsharedprefs", Context.MODE_PRIVATE)
                         .edit()
                         .putInt("dateRange", 2)
                         .apply();
-                ((MainActivity)e()).loadGroupData();
+                ((MainActivity)getActivity()).loadGroupData();
             }
         });
 
         pWk.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                e().getSharedPreferences("xcfindsharedprefs", Context.MODE_PRIVATE)
+                getActivity().getSharedPreferences("xcfindsharedprefs", Context.MODE_PRIVATE)
                         .edit()
                         .putInt("dateRange", 7)
                         .apply();
-                ((MainActivity)e()).loadGroupData();
+                ((MainActivity)getActivity()).loadGroupData();
             }
         });
 
@@ -291,8 +290,8 @@ public class PilotListFragment extends d0 implements LoaderManager.LoaderCallbac
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Pilot clicks are routed through FragmentListener, so the host must implement it.
         if (!(context instanceof FragmentListener)) {
             throw new RuntimeException(context.toString() + " must implement FragmentListener");
@@ -301,8 +300,8 @@ public class PilotListFragment extends d0 implements LoaderManager.LoaderCallbac
     }
 
     @Override
-    public void d(Bundle outState) {
-        // Restored by b() under the same keys.
+    public void onSaveInstanceState(Bundle outState) {
+        // Restored by onCreate() under the same keys.
         outState.putBundle("groupInfo", groupInfo);
         outState.putInt("PILOT_SORT_BY", sortOrder);
     }

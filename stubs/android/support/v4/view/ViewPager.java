@@ -2,12 +2,11 @@
 // current page's view only.
 package android.support.v4.view;
 
-import a.b.f.a.q;
-
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,7 +15,7 @@ import java.util.ArrayList;
 
 public class ViewPager extends FrameLayout {
     private final ArrayList<Object> pages = new ArrayList<>();
-    private q adapter;
+    private FragmentPagerAdapter adapter;
     private int current;
     private Runnable pageListener;
 
@@ -24,14 +23,14 @@ public class ViewPager extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(q adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         pages.clear();
-        for (int i = 0; i < adapter.a(); i++) pages.add(adapter.a(this, i));
+        for (int i = 0; i < adapter.getCount(); i++) pages.add(adapter.instantiateItem(this, i));
         show();
     }
 
-    public q getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 

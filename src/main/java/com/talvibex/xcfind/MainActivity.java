@@ -1,13 +1,9 @@
 package com.talvibex.xcfind;
 
-import a.b.f.a.e;
-import a.b.f.a.j;
-import a.b.f.a.k;
-import a.b.f.a.s;
-import a.b.g.a.m;
-
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -49,7 +46,7 @@ import org.json.JSONException;
  * The main activity of the app manages the drawer/drawer menu and the main content frame. It is
  * also responsible for retrieving data from the server using the DownloadTask asynctask.
  */
-public class MainActivity extends m
+public class MainActivity extends AppCompatActivity
     implements NavigationView.OnNavigationItemSelectedListener, FragmentListener {
 
     /**
@@ -73,7 +70,7 @@ public class MainActivity extends m
     // Is the orientation changing?
     public boolean configurationChanged = false;
 
-    public j fragmentManager;
+    public FragmentManager fragmentManager;
 
     //----------------------------------------------------------------------------------------------
     // Manage the popup dialogs that can be displayed at app startup.
@@ -98,8 +95,8 @@ public class MainActivity extends m
         }
 
         // Create the fragment
-        s ft = fragmentManager.a();
-        e fragment;
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        Fragment fragment;
         String fragmentTag;
         String backStackName = null;
 
@@ -109,7 +106,7 @@ public class MainActivity extends m
                 // PILOT_DETAIL does not.
                 loadGroupData();
                 fragment = new GroupListFragment();
-                ft.a(R.id.main_content_frame, fragment, "GroupList");
+                ft.replace(R.id.main_content_frame, fragment, "GroupList");
                 break;
 
             case GROUP:
@@ -117,8 +114,8 @@ public class MainActivity extends m
                 // Show the fragment
                 fragmentTag = "Group";
                 fragment = new GroupDetailFragment();
-                fragment.k(currentArgs);
-                ft.a(R.id.main_content_frame, fragment, fragmentTag);
+                fragment.setArguments(currentArgs);
+                ft.replace(R.id.main_content_frame, fragment, fragmentTag);
                 // showGroupList pops back to this name.
                 backStackName = "showGroup";
                 break;
@@ -127,28 +124,23 @@ public class MainActivity extends m
                 // Show the fragment
                 fragmentTag = "PilotDetail";
                 fragment = new PilotDetailFragment();
-                fragment.k(currentArgs);
-                ft.a(R.id.main_content_frame, fragment, fragmentTag);
+                fragment.setArguments(currentArgs);
+                ft.replace(R.id.main_content_frame, fragment, fragmentTag);
                 backStackName = "showPilotDetail";
                 break;
 
             // Other types, such as WELCOME_MESSAGE, get no fragment and no back stack name.
             default:
-                ((a.b.f.a.b_2) ft).a(true);
+                ft.commitAllowingStateLoss();
                 return;
         }
 
         if (backStackName != null) {
             // Add transaction to the back stack so the user can pop the screen
-            a.b.f.a.b_2 record = (a.b.f.a.b_2) ft;
-            if (!record.j) {
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            }
-            record.i = true;
-            record.k_3 = backStackName;
+            ft.addToBackStack(backStackName);
         }
 
-        ((a.b.f.a.b_2) ft).a(true);
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -199,9 +191,9 @@ public class MainActivity extends m
         setContentView(R.layout.activity_main);
 
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        this.a(toolbar);
+        this.setActionBar(toolbar);
         toolbar.setTitleTextAppearance(this, R.style.TitleText);
-        this.fragmentManager = e();
+        this.fragmentManager = getFragmentManager();
         DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
 
 
@@ -294,14 +286,12 @@ public class MainActivity extends m
         currentArgs.putInt("com.talvibex.xcfind.showFragment.groupid",-1);
 
         // Return to the group list by popping the back stack if there is one, otherwise show it
-        ArrayList<a.b.f.a.b_2> fr = ((k) this.fragmentManager).g;
-        // A null list counts as an empty back stack.
-        int backStackCount = (fr != null ? fr.size() : 0);
+        int backStackCount = fragmentManager.getBackStackEntryCount();
         if (backStackCount > 0)
         {
             // Pops to the entry named "showGroup". The group list itself is never on the back
             // stack, so a reload is started here.
-            fragmentManager.a("showGroup", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack("showGroup", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             loadGroupData();
         }
         else{

@@ -1,20 +1,19 @@
 package com.talvibex.xcfind;
 
-import a.b.g.a.m;
-
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toolbar;
 
 /**
  * Activity hosting the settings screen. Keeps the location preference in line with the result of
  * the location permission request.
  */
-public class SettingsActivity extends m
+public class SettingsActivity extends AppCompatActivity
 {
 
     @Override
@@ -23,10 +22,10 @@ public class SettingsActivity extends m
         setContentView(R.layout.activity_settings);
 
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        this.a(toolbar);
+        this.setActionBar(toolbar);
 
         // Show the Up button in the action bar.
-        k().c(true);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 

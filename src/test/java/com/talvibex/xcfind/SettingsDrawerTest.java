@@ -13,6 +13,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,8 +83,13 @@ public class SettingsDrawerTest extends AppTestBase {
         }
     }
 
+    /** The host keeps the shadow that an earlier test chose for the instrumented base class: Up shadows it too. */
+    @Implements(AppCompatActivity.class)
+    public static class UpCompat extends Up {
+    }
+
     @Test
-    @Config(shadows = Up.class)
+    @Config(shadows = {Up.class, UpCompat.class})
     public void settingsShowsSummariesAndAsksForLocation() {
         String loc = "pref_key_show_my_location";
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(loc, false).commit();

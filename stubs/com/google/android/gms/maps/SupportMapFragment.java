@@ -2,6 +2,7 @@
 // (c.b.a.a.g.b_2), sets the factories of BitmapDescriptorFactory and CameraUpdateFactory over local Binder services and hands the map to the callbacks.
 package com.google.android.gms.maps;
 
+import android.app.Fragment;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,12 +30,12 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SupportMapFragment extends a.b.f.a.e {
+public class SupportMapFragment extends Fragment {
     private b_2 map;
     private final List<d> callbacks = new ArrayList<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return new FrameLayout(inflater.getContext());
     }
 
@@ -42,7 +43,7 @@ public class SupportMapFragment extends a.b.f.a.e {
     public void onStart() {
         super.onStart();
         if (map == null) {
-            final Resources resources = l().getResources();
+            final Resources resources = getResources();
             BitmapDescriptorFactory.factory = new h(new Binder() {
                 @Override
                 protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
@@ -76,7 +77,7 @@ public class SupportMapFragment extends a.b.f.a.e {
                     return true;
                 }
             });
-            map = new b_2(l());
+            map = new b_2(getContext());
             while (!callbacks.isEmpty()) {
                 callbacks.remove(0).a(map);
             }

@@ -1,35 +1,36 @@
 // Stand-in for the support library's FragmentPagerAdapter: each page is a fragment in the pager,
 // found again by its tag after a rotation.
-package a.b.f.a;
+package android.support.v4.app;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.view.ViewGroup;
 
-public abstract class q {
-    final j manager;
+public abstract class FragmentPagerAdapter {
+    final FragmentManager manager;
 
-    public q(j manager) {
+    public FragmentPagerAdapter(FragmentManager manager) {
         this.manager = manager;
     }
 
     /** The number of pages. */
-    public abstract int a();
+    public abstract int getCount();
 
     /** The fragment of a page. */
-    public abstract e c(int position);
+    public abstract Fragment getItem(int position);
 
     /** The title of a page. */
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
     /** Adds the page's fragment to the container, unless it is there already, and returns it. */
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         String tag = "android:switcher:" + container.getId() + ":" + position;
-        Fragment fragment = manager.fm.findFragmentByTag(tag);
+        Fragment fragment = manager.findFragmentByTag(tag);
         if (fragment == null) {
-            fragment = c(position);
-            manager.fm.beginTransaction().add(container.getId(), fragment, tag).commit();
+            fragment = getItem(position);
+            manager.beginTransaction().add(container.getId(), fragment, tag).commit();
         }
         return fragment;
     }
