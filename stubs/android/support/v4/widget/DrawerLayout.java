@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class DrawerLayout extends FrameLayout {
     /** Hears the drawer's position: 0 closed, 1 open. */
     public interface DrawerListener {
-        void a(float position);
+        void onDrawerSlide(View drawerView, float slideOffset);
     }
 
     private final ArrayList<DrawerListener> listeners = new ArrayList<>();
@@ -25,15 +25,15 @@ public class DrawerLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    public void a(DrawerListener listener) {
+    public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
     }
 
-    public boolean e(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         return open;
     }
 
-    public void a(int gravity) {
+    public void closeDrawer(int gravity) {
         set(false);
     }
 
@@ -43,6 +43,7 @@ public class DrawerLayout extends FrameLayout {
 
     private void set(boolean o) {
         boolean changed = o != open;
+        View drawerView = null;
         open = o;
         int dir = getLayoutDirection();
         int start = Gravity.getAbsoluteGravity(Gravity.START, dir) & Gravity.HORIZONTAL_GRAVITY_MASK;
@@ -50,12 +51,13 @@ public class DrawerLayout extends FrameLayout {
             View v = getChildAt(i);
             int g = ((LayoutParams) v.getLayoutParams()).gravity;
             if ((Gravity.getAbsoluteGravity(g, dir) & Gravity.HORIZONTAL_GRAVITY_MASK) == start) {
+                drawerView = v;
                 v.setVisibility(o ? VISIBLE : GONE);
                 if (o) v.bringToFront();
                 break;
             }
         }
-        if (changed) for (DrawerListener l : listeners) l.a(o ? 1f : 0f);
+        if (changed) for (DrawerListener l : listeners) l.onDrawerSlide(drawerView, o ? 1f : 0f);
     }
 
     @Override

@@ -54,19 +54,19 @@ public class SettingsDrawerTest extends AppTestBase {
         waitFor(() -> shownList(activity).getCount() == 8);
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         clickNav(activity);
-        assertTrue(drawer.e(Gravity.START));
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
         activity.onBackPressed();
-        assertFalse(drawer.e(Gravity.START));
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
         assertEquals(8, shownList(activity).getCount());
         clickNav(activity);
         item(activity, 0);
-        assertFalse(drawer.e(Gravity.START));
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
         waitForDownloads();
         waitFor(() -> shownList(activity) != null && shownList(activity).getCount() == 2);
         assertEquals("Groups", activity.getTitle().toString());
         clickNav(activity);
         item(activity, 1);
-        assertFalse(drawer.e(Gravity.START));
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
     }

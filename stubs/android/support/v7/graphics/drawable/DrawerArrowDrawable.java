@@ -1,5 +1,5 @@
 // Stand-in for the support library's DrawerArrowDrawable: a plain 24dp drawer icon, one white bar block.
-package a.b.g.d.a;
+package android.support.v7.graphics.drawable;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -9,11 +9,11 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-public class d extends Drawable {
+public class DrawerArrowDrawable extends Drawable {
     private final Paint paint = new Paint();
     private final int size;
 
-    public d(Context context) {
+    public DrawerArrowDrawable(Context context) {
         paint.setColor(0xFFFFFFFF);
         size = Math.round(24 * context.getResources().getDisplayMetrics().density);
     }
