@@ -399,8 +399,6 @@ public class MapFragment extends Fragment implements c.b.a.a.g.d, LoaderManager.
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        getActivity().getApplicationContext();
-
         getLoaderManager().initLoader(TRACK_LOADER_ID, null, this);
 
         // Keeps a second listener from being registered when this runs again on the same instance.
