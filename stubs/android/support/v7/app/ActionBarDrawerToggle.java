@@ -41,11 +41,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 
     /** The drawer's position, 0 closed .. 1 open. */
     private void setPosition(float position) {
-        setNavigationIcon(position > 0 ? closeDescRes : openDescRes);
-    }
-
-    private void setNavigationIcon(int descRes) {
         toolbar.setNavigationIcon(icon);
-        toolbar.setNavigationContentDescription(descRes);
+        toolbar.setNavigationContentDescription(position > 0 ? closeDescRes : openDescRes);
     }
 }
